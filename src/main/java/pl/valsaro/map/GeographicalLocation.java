@@ -1,0 +1,8 @@
+package pl.valsaro.map;
+
+public interface GeographicalLocation {
+	/**
+	 * Anything that can be placed at a single map point; GeoPoint returns itself.
+	 */
+	GeoPoint getGeoPoint();
+}

@@ -1,0 +1,61 @@
+package pl.valsaro.map;
+
+import android.graphics.Point;
+
+public class MercatorProjection implements Projection {
+
+    private final TiledMapView mapView;
+
+    public MercatorProjection(TiledMapView mapView) {
+        this.mapView = mapView;
+    }
+
+    @Override
+    public GeoPoint fromPixels(int x, int y, float level) {
+        final double tileSizePx = mapView.getScaleFromLevel(level);
+        // World width in pixels at the max level, e.g. 18 gives 256 << 18 = 67,108,864; a max
+        // level of 23 or more overflows int.
+        final double width = 256 << mapView.getMaxLevel();
+        final double realLon = pixelXToLongitude(x, tileSizePx, (int) width);
+        final double realLat = pixelYToLatitude(y, tileSizePx, (int) width);
+        return GeoPoint.fromLonLat((float) realLon, (float) realLat);
+    }
+
+    @Override
+    public Point toPixels(GeoPoint in, Point out, float level) {
+
+        if (out == null) {
+            out = new Point();
+        }
+
+        // Max-level pixels are divided by this scale for the level; fromPixels multiplies by it to
+        // invert.
+        final double tileSizePx = mapView.getScaleFromLevel(level);
+        final double width = 256 << mapView.getMaxLevel();
+
+        out.x = (int) longitudeToPixelX(in.getLongitude(), tileSizePx, (int) width);
+        out.y = (int) latitudeToPixelY(in.getLatitude(), tileSizePx, (int) width);
+
+        return out;
+    }
+
+    private double longitudeToPixelX(double longitude, double tileSizePx, int pixelsWidth) {
+        return ((longitude + 180) / 360 * pixelsWidth) / tileSizePx;
+    }
+
+    private double latitudeToPixelY(double latitude, double tileSizePx, int pixelsWidth) {
+        // Mercator y as a fraction of the width, 0.5 at the equator; latitude ±90 gives an
+        // infinite value.
+        return ((0.5 - (Math.log((1 + Math.sin(latitude * Math.PI / 180)) / (1 - Math.sin(latitude * Math.PI / 180))) / (4 * Math.PI))) * pixelsWidth) / tileSizePx;
+    }
+
+    private double pixelXToLongitude(int pixelX, double tileSizePx, int pixelsWidth) {
+        // the ratio is computed in float precision
+        return (pixelX * 360.0F / pixelsWidth) * tileSizePx - 180;
+    }
+
+    private double pixelYToLatitude(int pixelY, double tileSizePx, int pixelsWidth) {
+        return Math.atan(Math.sinh((1 - tileSizePx * 2 * pixelY / pixelsWidth) * Math.PI))
+                * 180 / Math.PI;
+    }
+}

@@ -1,0 +1,30 @@
+package pl.valsaro.utils;
+
+public final class Validator {
+
+
+	private Validator(){
+	}
+
+	/**
+	 * The message names the parameter, e.g. "context" gives "Parameter 'context' cannot be null ".
+	 */
+	public static void throwIllegalArgumentExceptionIfNull(Object obj, String name) {
+		if (obj == null) {
+			throw new IllegalArgumentException("Parameter '" + name + "' cannot be null ");
+		}
+	}
+	
+	/**
+	 * Checks if <code>null</code>
+	 * 
+	 * @param obj
+	 * @param name
+	 */
+	public static void throwIllegalArgumentExceptionIfNullOrEmpty(String obj, String name) {
+		if (obj == null) {
+			throw new IllegalArgumentException("Parameter '" + name + "' cannot be null or empty ");
+		}
+	}
+
+}
