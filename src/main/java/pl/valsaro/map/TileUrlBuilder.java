@@ -7,11 +7,11 @@ public final class TileUrlBuilder {
 	private static final String SCHEMATIC_URL = "http://tiles.example/mgi/6.0/quadkey?language=pl-PL&quadkey=";
 
     private static String getNokiaUrl(final int x, final int y, final MapType mapType, final int zoom) {
-        String urlPattern = "http://%d.base.maps.api.here.com/maptile/2.1/maptile/newest/normal.day/%d/%d/%d/256/png8";
+        String urlPattern = System.getProperty("finder.tiles.normal", "http://%d.base.maps.api.here.com/maptile/2.1/maptile/newest/normal.day/%d/%d/%d/256/png8");
         if (mapType == MapType.SATTELITE) {
-            urlPattern = "http://%d.aerial.maps.api.here.com/maptile/2.1/maptile/newest/satellite.day/%d/%d/%d/256/png8";
+            urlPattern = System.getProperty("finder.tiles.satellite", "http://%d.aerial.maps.api.here.com/maptile/2.1/maptile/newest/satellite.day/%d/%d/%d/256/png8");
         } else if (mapType == MapType.HYBRID) {
-            urlPattern = "http://%d.aerial.maps.api.here.com/maptile/2.1/maptile/newest/hybrid.day/%d/%d/%d/256/png8";
+            urlPattern = System.getProperty("finder.tiles.hybrid", "http://%d.aerial.maps.api.here.com/maptile/2.1/maptile/newest/hybrid.day/%d/%d/%d/256/png8");
         }
         // Credentials are appended after the pattern is chosen, so every map type carries them.
         urlPattern += "?app_id=YOUR_APP_ID&app_code=YOUR_APP_CODE";

@@ -27,7 +27,7 @@ public class HttpUtils extends AbstractHttpUtils {
 
     private final static String TAG = HttpUtils.class.getSimpleName();
 
-    private static final String BASE_URL = "https://ws2.tracking-service.example/Json.ashx?";
+    private static final String BASE_URL = System.getProperty("finder.service.url", "https://ws2.tracking-service.example/Json.ashx?");
     private static final boolean USE_GZIP = false;
     
     private final String userId;
