@@ -60,6 +60,7 @@ public class VehicleColumnsSelector extends Activity implements TouchInterceptor
 		listView.setCacheColorHint(0);
 		
 		listView.setOnItemClickListener(onItemClickListener);		
+		((TouchInterceptor) listView).setDropListener(this);
 		
 		findViewById(R.id.logout_button).setOnClickListener(new View.OnClickListener() {
 			

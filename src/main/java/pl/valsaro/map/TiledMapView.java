@@ -83,6 +83,7 @@ public class TiledMapView extends TiledView {
 
 				}));
 		gestureRecognizer.addGesture(new PinchGesture());
+		gestureRecognizer.addGesture(new MultitapGesture());
 		mapController = new MapController(this);
 	}
 
@@ -234,6 +235,8 @@ public class TiledMapView extends TiledView {
 		}
 		zoomController.setZoomOutEnabled(false);
 		postInvalidate();
+		scaler.getScaleOrigin().x = anchorX;
+		scaler.getScaleOrigin().y = anchorY;
 		if (!scaler.isFinished()) {
 			if (scaler.getFinalScale() <= getTileRenderer().getMinLevel()) {
 				return false;
@@ -264,6 +267,7 @@ public class TiledMapView extends TiledView {
 		// Clamps the center to half a view inside the world. For example, with width 480 and world
 		// right 2048, x stays within 240..1808. When the world is narrower than the view, the
 		// lower bound wins. A fling is stopped only at the right and bottom edges.
+		updateWorldBounds();
 		int cellW = getWidth() / 2;
 		int cellH = getHeight() / 2;
 		int maxX = worldBounds.right - cellW;
@@ -475,6 +479,9 @@ public class TiledMapView extends TiledView {
 			float pinch = gesture.getPinch();
 			// Pinches smaller than 0.05 are ignored.
 			if (Math.abs(pinch) < PINCH_TRESHOLD) {
+				if (gesture.isCompleted()) {
+					pinchStartZoom = -1;
+				}
 				return;
 			}
 			// For example, a start level of 10 and a pinch of 0.25 give level 10.5.
