@@ -62,7 +62,7 @@ public class LoginActivity extends LifecycleActivity implements
 		passwordTextView.setTypeface(tf);
 		TextView serviceInfo = (TextView) findViewById(R.id.login_service_info);
 		Pattern pattern = Pattern.compile("\\d+\\s\\d+\\s\\d+");
-		Linkify.addLinks(serviceInfo, pattern, "");
+		Linkify.addLinks(serviceInfo, pattern, "tel:");
 		serviceInfo.setTypeface(tf);
 	}
 

@@ -51,6 +51,12 @@ public class ServerErrorActivity extends LifecycleActivity {
 		this.startActivity(intent);
 	}
 
+	public void onServerErrorSupportEmailClick(View view) {
+		final Intent intent = new Intent(Intent.ACTION_SENDTO);
+		intent.setData(Uri.parse("mailto:helpdesk@mail.example"));
+		this.startActivity(intent);
+	}
+
 	public static void initServerErrorView(View view, View.OnClickListener reloginClickListener,
 			int errorCode, String username, Typeface tf) {
 		Log.d(TAG, "initializing error view for error: " + errorCode);
