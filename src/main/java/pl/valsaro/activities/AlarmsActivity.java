@@ -175,13 +175,14 @@ public class AlarmsActivity extends
 
 	@Override
 	public void showError(int errorCode) {
-		// Errors that require logout go to the error screen. Others only show a toast and keep the
-		// current view.
+		// Errors that require logout go to the error screen. Others show a toast and leave the
+		// loading view for the alarms shown before (or the no-data view).
 		if (NetworkErrors.errorRequiresLogout(errorCode)) {
 			FinderApplication.Tools.doErrorLogout(this, errorCode);
 		} else {
 			Toast.makeText(this, R.string.connection_error, Toast.LENGTH_LONG)
 					.show();
+			showDefault();
 		}
 	}
 

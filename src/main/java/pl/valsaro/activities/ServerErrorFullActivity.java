@@ -53,7 +53,7 @@ public class ServerErrorFullActivity extends LifecycleActivity  {
 
 	public void onServerErrorSupportEmailClick(View view) {
 		Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-		emailIntent.setType("text/html");
+		emailIntent.setData(Uri.parse("mailto:helpdesk@mail.example"));
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, "helpdesk@mail.example");
 		startActivity(emailIntent);
 	}
