@@ -151,14 +151,19 @@ public class TripsActivity extends LifecycleActivity implements AdapterView.OnIt
 		cachedDay = currentDay;
 
 		
-		// When a previous instance left state, its trips are reused and no request is sent.
+		// When a previous instance left loaded trips, they are reused and no request is sent.
 		RetainedState retained = restoreState(getResources().getConfiguration());
 		if (retained != null) {
 			Log.d("trips", "setting retained trips from state: " + retained.toString());
 			cachedYear = retained.date.get(Calendar.YEAR);
 			cachedMonth = retained.date.get(Calendar.MONTH);
 			cachedDay = retained.date.get(Calendar.DAY_OF_MONTH);
-			setTrips(retained.trips, retained.date);
+			if (retained.trips != null) {
+				setTrips(retained.trips, retained.date);
+			} else {
+				// Nothing had loaded (the first load was cancelled or failed), so the day is loaded now.
+				loadTrips(cachedYear, cachedMonth, cachedDay);
+			}
 		}
 		else {
 			loadTrips(currentYear, currentMonth, currentDay);
@@ -353,19 +358,19 @@ public class TripsActivity extends LifecycleActivity implements AdapterView.OnIt
 			Trip firstTrip = trips.get(0);
 			Trip lastTrip = trips.get(trips.size() - 1);
 			// When the last trip starts at the first trip's end time, the day is shown as one
-			// merged route in mode 1. Otherwise the whole list is passed in mode 0.
+			// merged route in mode 2 (NORMAL). Otherwise the whole list is passed in mode 0.
 			if (lastTrip.getStartTime() == firstTrip.getEndTime()) {
 				Trip oneTrip = new Trip();
-				oneTrip.setStartAdress(firstTrip.getEndAdress());
+				oneTrip.setStartAdress(firstTrip.getStartAdress());
 				oneTrip.setEndAdress(lastTrip.getEndAdress());
 				oneTrip.setStartTime(firstTrip.getStartTime());
 				oneTrip.setEndTime(lastTrip.getEndTime());
 				oneTrip.setLenghtKm(getTotalLength());
 				oneTrip.setStart(firstTrip.getStart());
-				oneTrip.setEnd(firstTrip.getStart());
+				oneTrip.setEnd(lastTrip.getEnd());
 				ArrayList<Trip> tripList = new ArrayList<Trip>();
 				tripList.add(oneTrip);
-				startActivity(VehicleRouteActivity.create(TripsActivity.this, this.id, name, tripList, 1, false));
+				startActivity(VehicleRouteActivity.create(TripsActivity.this, this.id, name, tripList, 2, false));
 			} else {
 				startActivity(VehicleRouteActivity.create(TripsActivity.this, this.id, name, trips, 0, adapter.isDriving()));
 			}
@@ -406,8 +411,8 @@ public class TripsActivity extends LifecycleActivity implements AdapterView.OnIt
 		
 		oneTrip.setStartTime(previousTrip.getEndTime());
 		oneTrip.setEndTime(currentTrip.getStartTime());
-		oneTrip.setStartAdress(currentTrip.getEndAdress());
-		oneTrip.setEndAdress(currentTrip.getEndAdress());
+		oneTrip.setStartAdress(previousTrip.getEndAdress());
+		oneTrip.setEndAdress(previousTrip.getEndAdress());
 		oneTrip.setStart(currentTrip.getStart());
 		oneTrip.setEnd(currentTrip.getStart());
 		

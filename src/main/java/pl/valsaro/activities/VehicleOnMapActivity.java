@@ -17,6 +17,7 @@ import pl.valsaro.map.GeoPoint;
 import pl.valsaro.map.overlay.SimpleOverlay;
 import pl.valsaro.model.Vehicle;
 import pl.valsaro.proauto.R;
+import pl.valsaro.utils.TimeUtils;
 import pl.valsaro.view.SimpleDetailsBar;
 
 public class VehicleOnMapActivity extends AbstractFinderMapActivity {
@@ -55,7 +56,7 @@ public class VehicleOnMapActivity extends AbstractFinderMapActivity {
 		
 		final SimpleDetailsBar detailsBar = (SimpleDetailsBar) findViewById(R.id.alarm_details_bar);
 		detailsBar.setTitle(vehicle.getAddress());
-		detailsBar.setDetails(VehiclesListAdapter.getTime(vehicle) + ", " +vehicle.getAddress());
+		detailsBar.setDetails(TimeUtils.smartDateFormat(this, VehiclesListAdapter.getTime(vehicle)) + ", " +vehicle.getAddress());
 		
 		((TextView) findViewById(R.id.map_top_bar_text)).setText(VehiclesListAdapter.getNameRow(vehicle));
 		
@@ -74,6 +75,7 @@ public class VehicleOnMapActivity extends AbstractFinderMapActivity {
 		
 		findViewById(R.id.map_top_bar_map_type).setOnClickListener(buttonListener);		
 		findViewById(R.id.map_top_bar_center).setOnClickListener(buttonListener);		
+		findViewById(R.id.map_back).setOnClickListener(buttonListener);
 	}
 	
 	private final View.OnClickListener buttonListener = new View.OnClickListener() {		
@@ -85,6 +87,8 @@ public class VehicleOnMapActivity extends AbstractFinderMapActivity {
 				// returns to the original marker.
 				final GeoPoint location = GeoPoint.fromLonLat(vehicle.getFloat("Longitude"), vehicle.getFloat("Latitude"));
 				getMapView().moveMapCenterTo(location);
+			} else if (v.getId() == R.id.map_back) {
+				onBackPressed();
 			}			
 		}
 	};

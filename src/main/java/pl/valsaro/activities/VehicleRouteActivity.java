@@ -310,12 +310,12 @@ public class VehicleRouteActivity extends AbstractFinderMapActivity {
 
         @Override
         public void onFocusChanged(AbstractItemizedOverlay<OverlayItem> overlay, OverlayItem item, int idx) {
-            // A positive index shows that stop. Index 0 changes nothing, and a null overlay resets
-            // the bar to the summary.
+            // A positive index shows that stop. Index 0 changes nothing, and a cleared focus (null
+            // item) resets the bar to the summary.
             if (idx > 0) {
                 updateDetailsBar(idx);
             }
-            else if (overlay == null) {
+            else if (item == null) {
                 updateDetailsBar(0);
             }
         }
@@ -325,11 +325,13 @@ public class VehicleRouteActivity extends AbstractFinderMapActivity {
         final StringBuilder title = new StringBuilder();
         final StringBuilder details = new StringBuilder();
 
-        // WHOLE_DAY shows a stop only for indexes 1 to size - 1. STOP mode always reads
-        // trips.get(idx).
+        // WHOLE_DAY shows a stop only for indexes 1 to size - 1: marker idx is the stop after trip
+        // idx - 1, from its end to the start of trip idx. STOP mode always reads trips.get(idx).
         if (routeMode == Mode.STOP || (routeMode == Mode.WHOLE_DAY && idx > 0 && idx <= trips.size() - 1)) {
-            title.append("Postój: " + trips.get(idx).getEndAdress());
-            details.append(TimeUtils.getTimeRangeFormat(this, fromTime, toTime));
+            final boolean dayStop = routeMode == Mode.WHOLE_DAY;
+            title.append("Postój: " + trips.get(dayStop ? idx - 1 : idx).getEndAdress());
+            details.append(TimeUtils.getTimeRangeFormat(this, dayStop ? trips.get(idx - 1).getEndTime() : fromTime,
+                    dayStop ? trips.get(idx).getStartTime() : toTime));
         }
         else {
             // Two decimals in the default locale, e.g. 15.754 becomes "15.75", or "15,75" where a

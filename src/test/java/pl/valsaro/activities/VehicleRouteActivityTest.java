@@ -1,0 +1,153 @@
+package pl.valsaro.activities;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import pl.valsaro.FinderApplication;
+import pl.valsaro.FinderTestSupport;
+import pl.valsaro.map.FinderMapView;
+import pl.valsaro.map.GeoPoint;
+import pl.valsaro.map.MapType;
+import pl.valsaro.proauto.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pl.valsaro.activities.TripsActivityTest.text;
+
+@RunWith(RobolectricTestRunner.class)
+public class VehicleRouteActivityTest extends FinderTestSupport {
+
+    /** Today's route of vehicle 101 in stubs/data.json: start, via points and end, lon/lat. */
+    private static final double[] TODAY = {20.983, 52.2319, 21.0122, 52.2297, 21.045, 52.27, 21.08, 52.3,
+            21.106, 52.3205, 21.02, 52.37, 20.9264, 52.4017};
+    private static final double[] MARKI = {21.106, 52.3205};
+
+    @Test
+    public void theDaySummaryDrawsTheWholeRouteAndAStopTapShowsThatStop() {
+        Activity route = openRow(0);
+        waitUntilFitted(route, TODAY);
+        assertEquals("Cały dzień: Warszawa, ul. Kasprzaka 10 - Legionowo, ul. Zegrzyńska 5", title(route));
+        assertTrue(details(route), details(route).endsWith("3 h. 5 min. \nDystans: 46.40 km"));
+
+        tapMarker(route, MARKI);
+        assertEquals("Postój: Marki, al. Piłsudskiego 1", title(route));
+        assertTrue(details(route), details(route).endsWith("1 h. 25 min. "));
+        // A second tap clears the selection and brings the summary back.
+        tapMarker(route, MARKI);
+        assertEquals("Cały dzień: Warszawa, ul. Kasprzaka 10 - Legionowo, ul. Zegrzyńska 5", title(route));
+    }
+
+    @Test
+    public void aTripRowDrawsThatTripAndAStopRowShowsTheStopAlone() {
+        Activity route = openRow(1);
+        waitUntilFitted(route, 20.983, 52.2319, 21.0122, 52.2297, 21.045, 52.27, 21.08, 52.3, 21.106, 52.3205);
+        assertEquals("Warszawa, ul. Kasprzaka 10 - Marki, al. Piłsudskiego 1", title(route));
+        assertTrue(details(route), details(route).endsWith("50 min. \nDystans: 21.80 km"));
+
+        route = openRow(2);
+        assertEquals("Postój: Marki, al. Piłsudskiego 1", title(route));
+        assertTrue(details(route), details(route).endsWith("1 h. 25 min. "));
+        FinderMapView map = (FinderMapView) route.findViewById(R.id.route_map);
+        assertEquals(map.getMaxLevel() - 3, map.getLevel(), 0f);
+        waitUntil(() -> onScreen(map, MARKI).equals(map.getWidth() / 2, map.getHeight() / 2));
+        // A stop is alone: its marker tap keeps it.
+        tapMarker(route, MARKI);
+        assertEquals("Postój: Marki, al. Piłsudskiego 1", title(route));
+
+        // The last trip of a driving day is under way.
+        assertEquals("W trasie: Marki, al. Piłsudskiego 1 - Legionowo, ul. Zegrzyńska 5", title(openRow(3)));
+    }
+
+    @Test
+    public void theMapTypeCentreAndBackButtons() {
+        Activity route = openRow(0);
+        waitUntilFitted(route, TODAY);
+        route.findViewById(R.id.map_top_bar_map_type).performClick();
+        AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(types).clickOnItem(1);
+        FinderMapView map = (FinderMapView) route.findViewById(R.id.route_map);
+        assertEquals(MapType.SATTELITE, map.getMapType());
+        assertEquals(MapType.SATTELITE, FinderApplication.Tools.getSessionController().getPreferences().getDefaultMapType());
+        assertEquals(R.drawable.here_white,
+                shadowOf(((ImageView) route.findViewById(R.id.nokia_logo_route)).getDrawable()).getCreatedFromResId());
+
+        map.scrollTo(map.getScrollX() + 5000, map.getScrollY());
+        route.findViewById(R.id.map_top_bar_center).performClick();
+        waitUntilFitted(route, TODAY);
+
+        route.findViewById(R.id.map_back).performClick();
+        assertTrue(route.isFinishing());
+    }
+
+    // ---- helpers ----
+
+    private Activity openRow(int row) {
+        if (FinderApplication.Tools.getSessionController().getUserId() == null) {
+            signInObserving(101);
+        }
+        Activity trips = launch(TripsActivity.class, TripsActivity.create(app, 101, "Scania R450", true));
+        waitUntil(() -> TripsActivityTest.rows(trips).size() == 4);
+        ((ListView) trips.findViewById(R.id.trips_list)).performItemClick(null, row, row);
+        return follow(trips);
+    }
+
+    private static String title(Activity route) {
+        return text(route, R.id.simple_details_bar_title);
+    }
+
+    private static String details(Activity route) {
+        return text(route, R.id.simple_details_bar_details);
+    }
+
+    private static Point onScreen(FinderMapView map, double[] lonLat) {
+        Point p = map.getProjection().toPixels(GeoPoint.fromLonLat((float) lonLat[0], (float) lonLat[1]), null, map.getLevel());
+        return new Point(p.x - map.getScrollX() + map.getWidth() / 2, p.y - map.getScrollY() + map.getHeight() / 2);
+    }
+
+    /**
+     * Waits until the map is zoomed and centred onto the given points (lon, lat pairs): they span
+     * at least half the map's width or height, and their middle lies in the map below the
+     * details bar over its top.
+     */
+    static void waitUntilFitted(Activity route, double... lonLats) {
+        FinderMapView map = (FinderMapView) route.findViewById(R.id.route_map);
+        int bar = route.findViewById(R.id.route_details_bar).getHeight();
+        waitUntil(() -> {
+            int minX = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, minY = Integer.MAX_VALUE, maxY = Integer.MIN_VALUE;
+            for (int i = 0; i < lonLats.length; i += 2) {
+                Point p = onScreen(map, new double[]{lonLats[i], lonLats[i + 1]});
+                minX = Math.min(minX, p.x);
+                maxX = Math.max(maxX, p.x);
+                minY = Math.min(minY, p.y);
+                maxY = Math.max(maxY, p.y);
+            }
+            int x = (minX + maxX) / 2, y = (minY + maxY) / 2;
+            return x > 0 && x < map.getWidth() && y > bar && y < map.getHeight()
+                    && (maxX - minX >= map.getWidth() / 2 || maxY - minY >= map.getHeight() / 2);
+        });
+    }
+
+    /** Taps the middle of a stop marker drawn at the point: its bottom-left corner sits there. */
+    static void tapMarker(Activity route, double... lonLat) {
+        FinderMapView map = (FinderMapView) route.findViewById(R.id.route_map);
+        android.graphics.drawable.Drawable marker = route.getResources().getDrawable(R.drawable.vehicle_halt);
+        Point p = onScreen(map, lonLat);
+        float x = p.x + marker.getIntrinsicWidth() / 2f;
+        float y = p.y - marker.getIntrinsicHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+}
