@@ -155,7 +155,9 @@ public class FinderApplication extends Application {
 			// activity's intent can tell the exit was a logout.
 			activity.getIntent().setAction(Finder.LOGOUT_ACTION);
 			activity.finish();
-			activity.startActivity(new Intent(activity, LoginActivity.class));
+			// A new task without the screens under this one (the tabs under a selector opened by "+").
+			activity.startActivity(new Intent(activity, LoginActivity.class)
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 		}
 
 		/**

@@ -553,7 +553,7 @@ public class ObservedVehiclesActivity extends AbstractFinderMapActivity implemen
 								vehicles.add(i, vehicle);
 
 								listAdapter.updateItems(vehicles);
-								listAdapter.getFilter().filter("");
+								listAdapter.getFilter().filter(searchBox.getText());
 
 								groupedOverlay.setVehicles(vehicles);
 								break;
@@ -825,7 +825,7 @@ public class ObservedVehiclesActivity extends AbstractFinderMapActivity implemen
 		}
 
 		listAdapter.updateItems(vehicles);
-		listAdapter.getFilter().filter("");
+		listAdapter.getFilter().filter(searchBox.getText());
 		
 		// do something with already focused item
 		GroupedOverlayItem item = groupedOverlay.getFocused();
@@ -1092,7 +1092,7 @@ public class ObservedVehiclesActivity extends AbstractFinderMapActivity implemen
 		Collections.sort(vehicles, vehicleComparator);
 		listAdapter.updateItems(vehicles);
 		groupedOverlay.setVehicles(vehicles);
-		listAdapter.getFilter().filter("");
+		listAdapter.getFilter().filter(searchBox.getText());
 	}
 
 	@Override
@@ -1142,7 +1142,7 @@ public class ObservedVehiclesActivity extends AbstractFinderMapActivity implemen
 				Collections.sort(vehicles, vehicleComparator);
 				listAdapter.updateItems(vehicles);
 				groupedOverlay.setVehicles(vehicles);
-				listAdapter.getFilter().filter("");
+				listAdapter.getFilter().filter(searchBox.getText());
 				break;
 			}
 		}

@@ -97,12 +97,12 @@ public class VehicleColumnsSelector extends Activity implements TouchInterceptor
 		items = new LinkedList<SelectVehicleColumnsItem>();
 		ColumnNameTranslator columnNameTranslator = FinderApplication.Tools.getColumnNameTranslator();
 
-		// Falls back to the optional columns when no saved settings exist or the saved list is
+		// Falls back to the settings columns when no saved settings exist or the saved list is
 		// empty.
-		storedItems = Columns.Vehicle.getSettingsColumns();
+		storedItems = FinderApplication.Tools.getSessionController().getPreferences().getSelectedColumns();
 		
 		if (storedItems == null || storedItems.isEmpty()) {
-			storedItems = Columns.Vehicle.getOptionalColumns();
+			storedItems = Columns.Vehicle.getSettingsColumns();
 		}
 		
 		for (CategoryItem item : storedItems) {

@@ -232,8 +232,11 @@ public class SectionListAdapter extends BaseAdapter implements Filterable {
      */
     public void selectAllFiltered(boolean selected) {
         for (Section section : sectionsToDisplay)
-            for (LocalVehicle vehicle : section.items)
+            for (LocalVehicle vehicle : section.items) {
                     vehicle.setSelected(selected);
+                    FinderApplication.Tools.getSessionController().getPreferences()
+                            .changeObservedObjectId(vehicle.getId(), selected);
+            }
 
          notifyDataSetChanged();
     }
