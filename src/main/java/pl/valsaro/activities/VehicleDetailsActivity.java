@@ -211,6 +211,14 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
 	}
 
 	@Override
+	public boolean onMenuOpened(int featureId, Menu menu) {
+		// With an action bar the menu is prepared once, while the first download is busy; prepare
+		// it again each time it opens so Refresh follows the busy rule.
+		onPrepareOptionsMenu(menu);
+		return super.onMenuOpened(featureId, menu);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_logout:
@@ -324,6 +332,7 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
 		if (shouldSkip("Speed")) {
 			columnsList.findViewById(R.id.details_row_speed).setVisibility(View.GONE);
 		} else {
+			columnsList.findViewById(R.id.details_row_speed).setVisibility(View.VISIBLE);
 			float speedKph = vehicle.getFloat("Speed");
 			// The gauge gets the speed truncated to an int, while the label formats the full
 			// float.
@@ -334,17 +343,18 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
 					+ TimeUtils.getSpeedFormat(this, speedKph));
 		}
 
-		// The row is hidden only when both fuel columns are skipped. The values are then read
-		// whenever present, and -1 marks absent.
+		// The row is hidden only when both fuel columns are skipped. Each value is then read only
+		// when it is not skipped itself (an empty value is absent), and -1 marks absent.
 		if (shouldSkip("Fuel") && shouldSkip("FuelInLiters")) {
 			findViewById(R.id.details_row_fuel).setVisibility(View.GONE);
 		} else {
+			findViewById(R.id.details_row_fuel).setVisibility(View.VISIBLE);
 			float fuelInLiters = -1F;
-			if (vehicle.hasColumn("FuelInLiters")) {
+			if (!shouldSkip("FuelInLiters")) {
 				fuelInLiters = vehicle.getFloat("FuelInLiters");
 			}
 			int fuelInProcents = -1;
-			if (vehicle.hasColumn("Fuel")) {
+			if (!shouldSkip("Fuel")) {
 				fuelInProcents = vehicle.getInteger("Fuel");
 			}
 			
@@ -366,6 +376,7 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
 		if (shouldSkip("Temperature1")) {
 			findViewById(R.id.details_row_temp).setVisibility(View.GONE);
 		} else {
+			findViewById(R.id.details_row_temp).setVisibility(View.VISIBLE);
 			float tempInCelsius = vehicle.getFloat("Temperature1");
 			// The cast truncates toward zero, so -95.0 through -95.99 all count as -95.
 			int tempInteger = (int) tempInCelsius;
@@ -375,6 +386,8 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
 				findViewById(R.id.details_temperature_label).setVisibility(View.GONE);
 				temperature.setVisibility(View.GONE);
 			} else {
+				findViewById(R.id.details_temperature_label).setVisibility(View.VISIBLE);
+				temperature.setVisibility(View.VISIBLE);
 				temperature.setValue(tempInteger);
 				temperature.invalidate();
 				temperatureLabel.setText(getString(R.string.temperature) + ": "
@@ -388,6 +401,7 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
 			// earlier call's reason.
 			Log.d("prefs-impl", "skipping odo, reason: " + skipReason);
 		} else {
+			columnsList.findViewById(R.id.details_row_odometer).setVisibility(View.VISIBLE);
 			// Truncated to whole units for the gauge.
 			int kilometers = (int) vehicle.getFloat("Odometer");
 			odometer.setValue(kilometers);
@@ -396,6 +410,7 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
 		if (shouldSkip("RegistrationPlate")) {
 			columnsList.findViewById(R.id.details_row_plate).setVisibility(View.GONE);
 		} else {
+			columnsList.findViewById(R.id.details_row_plate).setVisibility(View.VISIBLE);
 			plate.setText(vehicle.getString("RegistrationPlate"));
 		}
 
@@ -465,6 +480,7 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
 		if (value == null || value.length() <= 0) {
 			columnsList.findViewById(rowId).setVisibility(View.GONE);
 		} else {
+			columnsList.findViewById(rowId).setVisibility(View.VISIBLE);
 			((TextView) columnsList.findViewById(resid)).setText(value);
 			Typeface pl = Typeface.createFromAsset(getAssets(), FinderApplication.TypeFaceCommon);
 			((TextView) columnsList.findViewById(resid)).setTypeface(pl);
@@ -479,6 +495,7 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
 		if (value == null || value.length() <= 0) {
 			columnsList.findViewById(rowId).setVisibility(View.GONE);
 		} else {
+			columnsList.findViewById(rowId).setVisibility(View.VISIBLE);
 			((TextView) columnsList.findViewById(resid)).setText(value);
 
 		}
@@ -634,7 +651,7 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
 
 	/**
 	 * The on-screen back button calls onBackPressed and does not pass through here, so it keeps
-	 * the earlier result. Returning true for every key means no key reaches the default handling.
+	 * the earlier result. Other keys (MENU, volume) go on to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -644,9 +661,10 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
         	data.putExtra(BACK_TO_LIST_FROM_DETAILS, 1);
         	setResult(RESULT_OK, data);
             finish();
+            return true;
         }
         
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 	
 	private void logout() {

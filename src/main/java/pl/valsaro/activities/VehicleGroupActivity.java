@@ -96,10 +96,11 @@ public class VehicleGroupActivity extends Activity implements AdapterView.OnItem
 			} else if (data.hasExtra(VEHICLE)) {
 				Vehicle vehicleFromDetails = (Vehicle) data.getSerializableExtra(VEHICLE);
 				if(vehicleFromDetails != null){
-					// The list is redrawn only when the returned vehicle's id is already in the
-					// list. The list itself is not replaced.
+					// The returned vehicle replaces the entry with its id and the list is redrawn;
+					// a vehicle that is not in the list is ignored.
 					for(int i=0; i<vehicles.size();i++){
 						if(vehicles.get(i).getId() == vehicleFromDetails.getId()){
+							vehicles.set(i, vehicleFromDetails);
 							listAdapter.updateItems(vehicles);
 							break;
 						}
