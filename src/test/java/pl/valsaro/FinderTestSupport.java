@@ -15,8 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import pl.valsaro.activities.VehicleDownloader;
 import pl.valsaro.activities.VehicleSelectorActivity;
 import pl.valsaro.proauto.R;
 import pl.valsaro.tools.SessionController;
@@ -42,6 +44,21 @@ public abstract class FinderTestSupport {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+        letTheDownloadSpacingPass();
+    }
+
+    /**
+     * VehicleDownloader spaces its requests by the wall clock, in a static field that outlives the
+     * test that set it, while the looper time that tests skip does not move it: let it pass.
+     */
+    public static void letTheDownloadSpacingPass() {
+        try {
+            Field lastUpdate = VehicleDownloader.class.getDeclaredField("lastUpdate");
+            lastUpdate.setAccessible(true);
+            lastUpdate.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

@@ -158,6 +158,13 @@ public class TiledMapView extends TiledView {
 		// finger. The recognizer always gets every event.
 		if (event.getPointerCount() == 1) {
 			consumed = gestureDetector.onTouchEvent(event);
+		} else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+			// A second finger cancels the detector's tap, so two quick two-finger taps (zoom out
+			// twice) do not also make a double tap (zoom in).
+			MotionEvent cancel = MotionEvent.obtain(event);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			gestureDetector.onTouchEvent(cancel);
+			cancel.recycle();
 		}
 		gestureRecognizer.onTouchEvent(event);
 		if (consumed) {

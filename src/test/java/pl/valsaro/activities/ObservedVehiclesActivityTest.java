@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +16,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,17 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObservedVehiclesActivityTest extends FinderTestSupport {
-
-    /**
-     * VehicleDownloader drops a request within 6 s of the last one by the wall clock, which the
-     * looper time the tests skip does not move (and which is static): let that time pass.
-     */
-    @Before
-    public void letTheDownloadSpacingPass() throws Exception {
-        Field lastUpdate = VehicleDownloader.class.getDeclaredField("lastUpdate");
-        lastUpdate.setAccessible(true);
-        lastUpdate.setLong(null, 0L);
-    }
 
     /** The Observed tab as the tab host opens it, once its first download is shown. */
     private ActivityController<ObservedVehiclesActivity> observedTab(long... ids) {

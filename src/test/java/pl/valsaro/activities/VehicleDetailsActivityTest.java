@@ -86,7 +86,7 @@ public class VehicleDetailsActivityTest extends VehicleDetailsTestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
 
         // the menu key opens the menu, whose Refresh asks again at once
-        spacingPassed();
+        letTheDownloadSpacingPass();
         ListView menu = openMenu(details);
         assertEquals("Odśwież", ((TextView) menu.getChildAt(0).findViewById(android.R.id.title)).getText());
         menu.performItemClick(menu.getChildAt(0), 0, 0);

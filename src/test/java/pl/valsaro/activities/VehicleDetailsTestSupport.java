@@ -11,14 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -36,25 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class VehicleDetailsTestSupport extends FinderTestSupport {
 
     static final int LIST = 4, MAP = 5;
-
-    /**
-     * VehicleDownloader (static state) drops a request within 6 s of the last one by the wall
-     * clock, which the looper time the tests skip does not move: let that time pass.
-     */
-    @Before
-    public void letTheDownloadSpacingPass() {
-        spacingPassed();
-    }
-
-    static void spacingPassed() {
-        try {
-            Field lastUpdate = VehicleDownloader.class.getDeclaredField("lastUpdate");
-            lastUpdate.setAccessible(true);
-            lastUpdate.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** The Observed tab as the launcher's tab host opens it, with its vehicles listed. */
     ActivityController<ObservedVehiclesActivity> observedTab(long... ids) {
@@ -99,7 +78,7 @@ abstract class VehicleDetailsTestSupport extends FinderTestSupport {
 
     /** Lets the clocks run, the looper's a second at a time, until the condition holds. */
     static void passTimeUntil(BooleanSupplier condition) {
-        spacingPassed();
+        letTheDownloadSpacingPass();
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
