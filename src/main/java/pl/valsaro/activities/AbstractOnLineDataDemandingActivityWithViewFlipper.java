@@ -8,7 +8,7 @@ import pl.valsaro.net.JSONDeserializable;
 import pl.valsaro.net.TaskWithRelatedActivity;
 
 public abstract class AbstractOnLineDataDemandingActivityWithViewFlipper
-		extends Activity implements OnLineDataDemendable {
+		extends LifecycleActivity implements OnLineDataDemendable {
 
 	/**
 	 * Child indices of the ViewFlipper, so layouts must order children as loading, error, default,

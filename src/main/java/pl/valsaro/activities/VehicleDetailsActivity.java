@@ -211,14 +211,6 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
 	}
 
 	@Override
-	public boolean onMenuOpened(int featureId, Menu menu) {
-		// With an action bar the menu is prepared once, while the first download is busy; prepare
-		// it again each time it opens so Refresh follows the busy rule.
-		onPrepareOptionsMenu(menu);
-		return super.onMenuOpened(featureId, menu);
-	}
-
-	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_logout:
