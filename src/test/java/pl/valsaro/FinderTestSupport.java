@@ -13,11 +13,14 @@ import org.junit.Assert;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import pl.valsaro.activities.MainTabActivity;
+import pl.valsaro.activities.ObservedVehiclesActivity;
 import pl.valsaro.activities.VehicleDownloader;
 import pl.valsaro.activities.VehicleSelectorActivity;
 import pl.valsaro.proauto.R;
@@ -107,6 +110,19 @@ public abstract class FinderTestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The Observed tab as the launcher's tab host opens it, with its vehicles listed. */
+    protected ActivityController<ObservedVehiclesActivity> observedTab(long... ids) {
+        signInObserving(ids);
+        MainTabActivity tabs = launch(MainTabActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Intent content = shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+        ActivityController<ObservedVehiclesActivity> tab =
+                Robolectric.buildActivity(ObservedVehiclesActivity.class, content).setup();
+        ListView list = (ListView) tab.get().findViewById(R.id.vehicles_list_view);
+        waitUntil(() -> list.getAdapter().getCount() == ids.length);
+        return tab;
     }
 
     /**

@@ -1,6 +1,5 @@
 package pl.valsaro.activities;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,17 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObservedVehiclesActivityTest extends FinderTestSupport {
-
-    /** The Observed tab as the tab host opens it, once its first download is shown. */
-    private ActivityController<ObservedVehiclesActivity> observedTab(long... ids) {
-        signInObserving(ids);
-        MainTabActivity tabs = launch(MainTabActivity.class, new Intent(app, MainTabActivity.class));
-        Intent content = shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-        ActivityController<ObservedVehiclesActivity> tab =
-                Robolectric.buildActivity(ObservedVehiclesActivity.class, content).setup();
-        waitUntil(() -> list(tab.get()).getAdapter().getCount() == ids.length);
-        return tab;
-    }
 
     private static ListView list(ObservedVehiclesActivity observed) {
         return (ListView) observed.findViewById(R.id.vehicles_list_view);

@@ -57,10 +57,7 @@ public class ObservedVehiclesMapTest extends FinderTestSupport {
     private long downTime;
 
     private void openMap(long... vehicleIds) throws Exception {
-        signInObserving(vehicleIds);
-        screen = openCurrentTab(launch(MainTabActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
-        waitUntil(() -> screen.findViewById(R.id.vehicles_list_view).isShown());
+        screen = observedTab(vehicleIds).get();
         screen.findViewById(R.id.navigation_view_type).performClick();
         map = (FinderMapView) screen.findViewById(R.id.vehicles_map_view);
         waitUntil(() -> map.isShown() && pixel(center(), 0, 0) == NORMAL);

@@ -2,7 +2,6 @@ package pl.valsaro.activities;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,12 +35,8 @@ public class TripsActivityTest extends FinderTestSupport {
 
     @Test
     public void theVehicleDetailsListTodaysTripsAndTheStopBetweenUnderADaySummary() {
-        signInObserving(101);
-        TabActivity tabs = launch(MainTabActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        Activity observed = openCurrentTab(tabs);
+        Activity observed = observedTab(101).get();
         ListView vehicles = (ListView) observed.findViewById(R.id.vehicles_list_view);
-        waitUntil(() -> vehicles.getAdapter() != null && vehicles.getAdapter().getCount() > 0);
         vehicles.performItemClick(null, 0, 0);
         Activity details = follow(observed);
         details.findViewById(R.id.details_trips).performClick();

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,19 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class VehicleDetailsTestSupport extends FinderTestSupport {
 
     static final int LIST = 4, MAP = 5;
-
-    /** The Observed tab as the launcher's tab host opens it, with its vehicles listed. */
-    ActivityController<ObservedVehiclesActivity> observedTab(long... ids) {
-        signInObserving(ids);
-        MainTabActivity tabs = launch(MainTabActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        Intent content = shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-        ActivityController<ObservedVehiclesActivity> tab =
-                Robolectric.buildActivity(ObservedVehiclesActivity.class, content).setup();
-        ListView list = (ListView) tab.get().findViewById(R.id.vehicles_list_view);
-        waitUntil(() -> list.getAdapter().getCount() == ids.length);
-        return tab;
-    }
 
     /** Taps the row of the named vehicle and opens the details it asks for over the paused list. */
     static VehicleDetailsActivity tapRow(ActivityController<? extends Activity> screen, int listId, String name) {

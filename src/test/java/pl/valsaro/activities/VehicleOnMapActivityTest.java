@@ -1,7 +1,6 @@
 package pl.valsaro.activities;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.graphics.Point;
 import android.widget.ListView;
 
@@ -29,12 +28,8 @@ public class VehicleOnMapActivityTest extends FinderTestSupport {
 
     @Test
     public void aVehicleIsShownOnTheMapWithItsAddressAndTimeAndBackGoesBack() throws Exception {
-        signInObserving(101);
-        TabActivity tabs = launch(MainTabActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        Activity observed = openCurrentTab(tabs);
+        Activity observed = observedTab(101).get();
         ListView vehicles = (ListView) observed.findViewById(R.id.vehicles_list_view);
-        waitUntil(() -> vehicles.getAdapter() != null && vehicles.getAdapter().getCount() > 0);
         Vehicle vehicle = (Vehicle) vehicles.getAdapter().getItem(0);
 
         Activity onMap = launch(VehicleOnMapActivity.class, VehicleOnMapActivity.create(observed, vehicle));
