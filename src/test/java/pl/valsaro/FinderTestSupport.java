@@ -81,6 +81,13 @@ public abstract class FinderTestSupport {
         }
     }
 
+    /** Runs the action and waits until the list shows the items of a new download. */
+    public static void assertReloads(ListView list, Runnable action) {
+        Object shown = list.getAdapter().getItem(0);
+        action.run();
+        waitUntil(() -> list.getAdapter().getItem(0) != shown);
+    }
+
     /** Starts an activity as the host would, through create, start, resume and a first layout. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();

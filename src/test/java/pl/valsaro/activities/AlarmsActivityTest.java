@@ -79,14 +79,10 @@ public class AlarmsActivityTest extends FinderTestSupport {
 
         ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
         assertTrue(alarms.isDefaultViewVisible());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(alarms.isLoadingVisible());
-        waitUntil(alarms::isDefaultViewVisible);
+        assertReloads((ListView) alarms.findViewById(R.id.alarms_list), () -> ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS));
 
         assertTrue(refreshEnabled(alarms));
-        shadowOf(alarms).clickMenuItem(R.id.alarms_menu_referesh);
-        assertTrue(alarms.isLoadingVisible());
-        waitUntil(alarms::isDefaultViewVisible);
+        assertReloads((ListView) alarms.findViewById(R.id.alarms_list), () -> shadowOf(alarms).clickMenuItem(R.id.alarms_menu_referesh));
         assertEquals(2, ((ListView) alarms.findViewById(R.id.alarms_list)).getAdapter().getCount());
     }
 

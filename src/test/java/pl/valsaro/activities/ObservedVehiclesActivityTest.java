@@ -96,17 +96,13 @@ public class ObservedVehiclesActivityTest extends FinderTestSupport {
         letTheDownloadSpacingPass();
         ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
         assertTrue(!spinning(observed));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(spinning(observed));
-        waitUntil(() -> !spinning(observed));
+        assertReloads(list(observed), () -> ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS));
         assertTitles(observed, "Scania R450", "Skoda Octavia");
         assertEquals("IA", search.getText().toString());
 
         letTheDownloadSpacingPass();
-        shadowOf(observed).clickMenuItem(R.id.vehicles_menu_referesh);
+        assertReloads(list(observed), () -> shadowOf(observed).clickMenuItem(R.id.vehicles_menu_referesh));
         assertEquals("", search.getText().toString());
-        assertTrue(spinning(observed));
-        waitUntil(() -> !spinning(observed));
         assertTitles(observed, "Ford Transit", "Scania R450", "Skoda Octavia");
     }
 

@@ -37,10 +37,8 @@ public class NotificationReceiverTest extends FinderTestSupport {
         AlarmsActivity alarms = (AlarmsActivity) openCurrentTab(tabs);
         waitUntil(alarms::isDefaultViewVisible);
 
-        tapTheNotification();
-        assertTrue(alarms.isLoadingVisible());
+        assertReloads((ListView) alarms.findViewById(R.id.alarms_list), this::tapTheNotification);
         assertNull(shadowOf(app).getNextStartedActivity());
-        waitUntil(alarms::isDefaultViewVisible);
 
         // The user has left the Alarms screen (paused): the tabs' receiver takes the broadcast.
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(alarms);
