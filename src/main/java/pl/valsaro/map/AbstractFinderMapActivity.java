@@ -168,6 +168,7 @@ public abstract class AbstractFinderMapActivity extends LifecycleActivity implem
 
     public void onLocationChanged(Location location) {
 	// Relies on locationOverlay, which is created only when a map view is set.
+	locationOverlay.setAccuracy(location.getAccuracy());
 	locationOverlay.setLocation(location.getLongitude(), location.getLatitude());
     }
 

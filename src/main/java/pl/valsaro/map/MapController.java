@@ -14,8 +14,8 @@ public class MapController {
 	}
 
 	/**
-	 * Aligns map so all the points from the list are visible, shifting the
-	 * center by the padding given. Map is transfered to the new position in
+	 * Aligns map so all the points from the list are visible in the part of
+	 * the map that the padding leaves. Map is transfered to the new position in
 	 * animated way when isAnimated is set
 	 * 
 	 * @param points
@@ -65,15 +65,16 @@ public class MapController {
         getSegmentCenter(geoTopLeft, geoBottomRight, targetCenter);
 
         final float processedLevel = getBestLevelForBoundingBox(geoTopLeft, geoBottomRight,
-                mapView.getWidth(), mapView.getHeight());
+                mapView.getWidth(), mapView.getHeight() - (padding != null ? padding.top : 0));
 
-        // Padding is applied in pixels at the chosen level: the center moves right by padding.left
-        // and up by padding.top; right and bottom are not read.
+        // Padding is applied in pixels at the chosen level: the level fits the height below
+        // padding.top, and the center moves right by padding.left and up by half of padding.top,
+        // so the points sit in the middle below it; right and bottom are not read.
         if (padding != null) {
             final Point geoPoint = mapView.getProjection().toPixels(targetCenter, null,
                     processedLevel);
             geoPoint.x += padding.left;
-            geoPoint.y -= padding.top;
+            geoPoint.y -= padding.top / 2;
             targetCenter = mapView.getProjection().fromPixels(geoPoint.x, geoPoint.y,
                     processedLevel);
         }

@@ -218,12 +218,16 @@ public class ObservedVehiclesMapTest extends FinderTestSupport {
         openMap(101, 102, 103, 104, 105);
         Point lodz = onScreen(19.456, 51.7592);
         assertEquals(NORMAL, pixel(lodz, 0, -12));
+        assertEquals(NORMAL, pixel(lodz, -40, -12));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(19.456);
         fix.setLatitude(51.7592);
+        // the overlay draws the accuracy divided by the level less 2 as the circle's radius: 60 px
+        fix.setAccuracy(60 * (map.getLevel() - 2));
         shadowOf((LocationManager) screen.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(fix);
-        // the blue location marker stands with its bottom centre on the fix
+        // the blue location marker stands with its bottom centre on the fix, in its accuracy circle
         assertEquals(0xff1e88e5, pixel(lodz, 0, -12));
+        assertTrue(pixel(lodz, -40, -12) != NORMAL);
     }
 
     @Test

@@ -141,8 +141,9 @@ public class TripsActivityTest extends FinderTestSupport {
         assertEquals("Warszawa, ul. Kasprzaka 10 - Żyrardów, ul. Limanowskiego 2", text(route, R.id.simple_details_bar_title));
         assertTrue(text(route, R.id.simple_details_bar_details).endsWith("1 h. 25 min. \nDystans: 47.70 km"));
         VehicleRouteActivityTest.waitUntilFitted(route, 20.983, 52.2319, 20.4456, 52.0603);
-        // A tap on the end marker keeps the trip's summary.
-        VehicleRouteActivityTest.tapMarker(route, 20.4456, 52.0603);
+        // A tap on the end flag, which stands with its bottom-left corner on the point, keeps the
+        // trip's summary.
+        VehicleRouteActivityTest.tapMarker(route, 8, -8, 20.4456, 52.0603);
         assertEquals("Warszawa, ul. Kasprzaka 10 - Żyrardów, ul. Limanowskiego 2", text(route, R.id.simple_details_bar_title));
     }
 

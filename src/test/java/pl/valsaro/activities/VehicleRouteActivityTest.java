@@ -11,6 +11,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import pl.valsaro.FinderApplication;
@@ -26,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static pl.valsaro.activities.TripsActivityTest.text;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class VehicleRouteActivityTest extends FinderTestSupport {
 
     /** Today's route of vehicle 101 in stubs/data.json: start, via points and end, lon/lat. */
@@ -40,11 +42,11 @@ public class VehicleRouteActivityTest extends FinderTestSupport {
         assertEquals("Cały dzień: Warszawa, ul. Kasprzaka 10 - Legionowo, ul. Zegrzyńska 5", title(route));
         assertTrue(details(route), details(route).endsWith("3 h. 5 min. \nDystans: 46.40 km"));
 
-        tapMarker(route, MARKI);
+        tapMarker(route, 0, 0, MARKI);
         assertEquals("Postój: Marki, al. Piłsudskiego 1", title(route));
         assertTrue(details(route), details(route).endsWith("1 h. 25 min. "));
         // A second tap clears the selection and brings the summary back.
-        tapMarker(route, MARKI);
+        tapMarker(route, 0, 0, MARKI);
         assertEquals("Cały dzień: Warszawa, ul. Kasprzaka 10 - Legionowo, ul. Zegrzyńska 5", title(route));
     }
 
@@ -62,11 +64,13 @@ public class VehicleRouteActivityTest extends FinderTestSupport {
         assertEquals(map.getMaxLevel() - 3, map.getLevel(), 0f);
         waitUntil(() -> onScreen(map, MARKI).equals(map.getWidth() / 2, map.getHeight() / 2));
         // A stop is alone: its marker tap keeps it.
-        tapMarker(route, MARKI);
+        tapMarker(route, 0, 0, MARKI);
         assertEquals("Postój: Marki, al. Piłsudskiego 1", title(route));
 
         // The last trip of a driving day is under way.
-        assertEquals("W trasie: Marki, al. Piłsudskiego 1 - Legionowo, ul. Zegrzyńska 5", title(openRow(3)));
+        route = openRow(3);
+        assertEquals("W trasie: Marki, al. Piłsudskiego 1 - Legionowo, ul. Zegrzyńska 5", title(route));
+        waitUntilFitted(route, 21.106, 52.3205, 21.02, 52.37, 20.9264, 52.4017);
     }
 
     @Test
@@ -116,9 +120,9 @@ public class VehicleRouteActivityTest extends FinderTestSupport {
     }
 
     /**
-     * Waits until the map is zoomed and centred onto the given points (lon, lat pairs): they span
-     * at least half the map's width or height, and their middle lies in the map below the
-     * details bar over its top.
+     * Waits until the map is zoomed and centred onto the given points (lon, lat pairs): they all
+     * lie in the map below the details bar over its top, and span at least half its width or the
+     * height below the bar.
      */
     static void waitUntilFitted(Activity route, double... lonLats) {
         FinderMapView map = (FinderMapView) route.findViewById(R.id.route_map);
@@ -132,19 +136,17 @@ public class VehicleRouteActivityTest extends FinderTestSupport {
                 minY = Math.min(minY, p.y);
                 maxY = Math.max(maxY, p.y);
             }
-            int x = (minX + maxX) / 2, y = (minY + maxY) / 2;
-            return x > 0 && x < map.getWidth() && y > bar && y < map.getHeight()
-                    && (maxX - minX >= map.getWidth() / 2 || maxY - minY >= map.getHeight() / 2);
+            return minX > 0 && maxX < map.getWidth() && minY > bar && maxY < map.getHeight()
+                    && (maxX - minX >= map.getWidth() / 2 || maxY - minY >= (map.getHeight() - bar) / 2);
         });
     }
 
-    /** Taps the middle of a stop marker drawn at the point: its bottom-left corner sits there. */
-    static void tapMarker(Activity route, double... lonLat) {
+    /** Taps dx, dy px from a point: 0, 0 is the middle of a stop marker, drawn centred on it. */
+    static void tapMarker(Activity route, int dx, int dy, double... lonLat) {
         FinderMapView map = (FinderMapView) route.findViewById(R.id.route_map);
-        android.graphics.drawable.Drawable marker = route.getResources().getDrawable(R.drawable.vehicle_halt);
         Point p = onScreen(map, lonLat);
-        float x = p.x + marker.getIntrinsicWidth() / 2f;
-        float y = p.y - marker.getIntrinsicHeight() / 2f;
+        float x = p.x + dx;
+        float y = p.y + dy;
         long now = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));

@@ -150,14 +150,12 @@ public abstract class AbstractItemizedOverlay<Item extends OverlayItem> extends 
 			final Point pt = itemPosition;
 			getContainer().getProjection().toPixels(item.getPoint(), pt, getContainer().getLevel());
 			final Drawable marker = item.getMarker();
-			// For BOTTOM_LEFT this reduces to a hit when x lies in (pt.x, pt.x+width) and y in
-			// (pt.y-height, pt.y), the same rectangle onDrawAt draws. It uses the item's own
-			// marker even when the item is focused.
-			final float dx = pt.x + ((marker.getIntrinsicWidth() / 2) - x);
-			final float dy = pt.y + ((marker.getIntrinsicHeight() / 2) - y);
-
-			final float idx = ((origin == DrawableOrigin.BOTTOM_LEFT) ? dx + (marker.getIntrinsicWidth() / 2.0f) : dx);
-			final float idy = ((origin == DrawableOrigin.BOTTOM_LEFT) ? dy - (marker.getIntrinsicHeight() / 2.0f) : dy);
+			// The item is placed by applyOrigin, as onDrawAt places it, and the rectangle is the one
+			// onDrawAt draws around that place. It uses the item's own marker even when the item is
+			// focused.
+			applyOrigin(c, marker, pt);
+			final float idx = x - (pt.x - (marker.getIntrinsicWidth() / 2));
+			final float idy = y - (pt.y - (marker.getIntrinsicHeight() / 2));
 
 			final boolean hit = (idx > 0) && (idx < marker.getIntrinsicWidth()) && (idy > 0)
 					&& (idy < marker.getIntrinsicHeight());
