@@ -84,12 +84,6 @@ public final class AndroidHttpClient {
                 sock.close();
                 throw e;
             }
-            if (sock instanceof SSLSocket) {
-                SSLSocket sslSocket = (SSLSocket) sock;
-                sslSocket.startHandshake();
-                verifyHostname(sslSocket, host.getHostName());
-                return sslSocket;
-            }
             return createLayeredSocket(sock, host.getHostName(), remoteAddress.getPort(), context);
         }
 

@@ -55,7 +55,7 @@ public class Scaler {
 		final int timePassed = (int) (AnimationUtils.currentAnimationTimeMillis() - startTime);
 		if (timePassed < duration) {
 			final float t = timePassed / (float) duration;
-			currScale = startScale + deltaScale * (interpolator != null ? interpolator.getInterpolation(t) : t);
+			currScale = startScale + deltaScale * interpolator.getInterpolation(t);
 		} else {
 			currScale = finalScale;
 			finished = true;
