@@ -46,6 +46,9 @@ public abstract class AbstractJSONRequestAsyncTaskModal<T extends JSONDeserializ
 			jsonResponse = httpUtils.executeRequest(request, responseClass);
 		} catch (ResponseException e) {
 			Log.e(TAG, "executeRequest", e);
+			jsonResponse = new JSONResponse<T>(null);
+			jsonResponse.setResult(e.getErrorCode());
+			jsonResponse.setError(e.getMessage());
 		}
 		return jsonResponse;
 	}

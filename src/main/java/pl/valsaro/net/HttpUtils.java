@@ -56,7 +56,7 @@ public class HttpUtils extends AbstractHttpUtils {
         logRequestIfNeeded(requestData);
         StringEntity entity = null;
         try {
-            entity = new StringEntity(requestData);
+            entity = new StringEntity(requestData, "text/plain", "UTF-8");
         } catch (UnsupportedEncodingException e1) {
             throw new ResponseException(NetworkErrors.WRONG_REQUEST, e1);
         }

@@ -24,7 +24,7 @@ public class LoggableInputStream extends InputStream {
             int byteRead = inputStream.read();
             buffer[bufferIndex] = (byte) byteRead;
             if (byteRead == '\n' || byteRead == -1 || bufferIndex == buffer.length - 1) {
-                Log.v(logTag, new String(buffer, 0, bufferIndex));
+                Log.v(logTag, new String(buffer, 0, byteRead == '\n' || byteRead == -1 ? bufferIndex : bufferIndex + 1));
                 bufferIndex = 0;
             } else {
                 bufferIndex++;

@@ -63,6 +63,7 @@ public class HttpCachedBitmapDownloader extends AbstractCachedResourceDownloader
         HttpParams params = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(params, 20000);
         HttpConnectionParams.setSoTimeout(params, 20000);
+        httpClient.setParams(params);
         try {
             final HttpResponse response = httpClient.execute(request);
             final int status = response.getStatusLine().getStatusCode();

@@ -19,10 +19,9 @@ public abstract class PeriodicTask {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == UPDATE) {
-				onUpdate();
-				// Scheduled after onUpdate() returns, so the gap between runs is updatePeriod plus
-				// the run time.
+				// Scheduled before onUpdate() runs, so a stop() from onUpdate() removes it.
 				scheduleUpdate(updatePeriod);
+				onUpdate();
 			}
 		}
 	};

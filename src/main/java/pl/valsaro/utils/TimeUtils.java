@@ -79,6 +79,7 @@ public final class TimeUtils {
 				Calendar cal = Calendar.getInstance();
 				// Calendar months start at 0, so input month 1 maps to January.
 				cal.set(year, month - 1, day, hour, minute, sec);
+				cal.set(Calendar.MILLISECOND, 0);
 				return cal.getTimeInMillis();
 
 			} catch (Exception e) {
@@ -107,7 +108,7 @@ public final class TimeUtils {
 	public static String formatTimePeriod(long timeInMilis){
         int sec = (int) ((timeInMilis/1000) % 60);
         long min = (int) ((timeInMilis/1000 % 3600) / 60);
-        long hrs = (int) ((timeInMilis/1000 % 86400) / 3600);
+        long hrs = (int) (timeInMilis/1000 / 3600);
 
         StringBuilder builder = new StringBuilder();
         if (hrs > 0){
@@ -133,6 +134,7 @@ public final class TimeUtils {
         int month = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);
         calendar.set(year, month, dayOfMonth, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 

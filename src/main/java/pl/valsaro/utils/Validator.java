@@ -16,13 +16,13 @@ public final class Validator {
 	}
 	
 	/**
-	 * Checks if <code>null</code>
+	 * Checks if <code>null</code> or empty
 	 * 
 	 * @param obj
 	 * @param name
 	 */
 	public static void throwIllegalArgumentExceptionIfNullOrEmpty(String obj, String name) {
-		if (obj == null) {
+		if (obj == null || obj.length() == 0) {
 			throw new IllegalArgumentException("Parameter '" + name + "' cannot be null or empty ");
 		}
 	}

@@ -71,4 +71,12 @@ public class TripsListAdapterTest {
         adapter.updateItems(new ArrayList<Trip>());
         assertEquals(0, adapter.getCount());
     }
+
+    @Test
+    public void aTripLongerThanADayKeepsItsWholeHours() {
+        TripsListAdapter adapter = new TripsListAdapter(RuntimeEnvironment.getApplication());
+        adapter.updateItems(new ArrayList<>(Collections.singletonList(trip("A", "B", 1, 27, 900f))));
+        View row = adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+        assertTrue(text(row, R.id.trips_list_row_time).endsWith(", 26 h. "));
+    }
 }

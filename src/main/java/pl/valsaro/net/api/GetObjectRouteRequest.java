@@ -36,6 +36,7 @@ public class GetObjectRouteRequest implements JSONRequest<GetObjectRouteResult> 
         ret.put("From", "/Date(" + dateFrom + "+0100)/");
         ret.put("To", "/Date(" + dateTo + "+0100)/");
         ret.put("DistanceFactor", distanceFactor);
+        ret.put("AngleFactor", angleFactor);
         ret.put("ZoomLevel", zoomLevel);
         return ret.toString();
     }
