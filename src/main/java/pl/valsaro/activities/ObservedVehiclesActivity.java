@@ -257,13 +257,16 @@ public class ObservedVehiclesActivity extends AbstractFinderMapActivity implemen
 		listAdapter.setIdUrlMapping(cachedObjectStore.getIdIconMapping());
 
 		// bundledVehiclesUsed is set in onCreate whenever bundledVehicles is non-null. So the
-		// restored vehicles are re-applied on every resume, not only the first, before the
-		// periodic update starts.
+		// restored vehicles are re-applied on the first resume only, before the periodic update
+		// starts.
 		if (bundledVehicles != null)
 		{
 			// show restored data first, then start updating
 			if (bundledVehiclesUsed)
+			{
 				onVehiclePositionsUpdated(bundledVehicles);
+				bundledVehiclesUsed = false;
+			}
 			vehicleDownloader.startPeriodicUpdate(false);
 		}
 		else
@@ -1237,6 +1240,7 @@ public class ObservedVehiclesActivity extends AbstractFinderMapActivity implemen
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		// A copy of the current vehicles is stored under "vehicles" and read back by
 		// restoreVehiclesFromBundle.
 		outState.putParcelableArrayList("vehicles", new ArrayList<Vehicle>(vehicles));

@@ -54,7 +54,7 @@ public class ServerErrorFullActivity extends LifecycleActivity  {
 	public void onServerErrorSupportEmailClick(View view) {
 		Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 		emailIntent.setData(Uri.parse("mailto:helpdesk@mail.example"));
-		emailIntent.putExtra(Intent.EXTRA_EMAIL, "helpdesk@mail.example");
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "helpdesk@mail.example" });
 		startActivity(emailIntent);
 	}
 }

@@ -173,9 +173,18 @@ public class TripsActivity extends LifecycleActivity implements AdapterView.OnIt
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Cancels a pending download so its callbacks do not run while the activity is paused.
-		if(downloadTripTask != null) {
+		// Cancels a pending download so its callbacks do not run while the activity is paused;
+		// onResume starts it again.
+		if(downloadTripTask != null && downloadTripTask.getStatus() != AsyncTask.Status.FINISHED) {
 			downloadTripTask.cancel(true);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (downloadTripTask != null && downloadTripTask.isCancelled()) {
+			loadTrips(cachedYear, cachedMonth, cachedDay);
 		}
 	}
 

@@ -181,8 +181,8 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Asks for an immediate fetch. The downloader still defers it by 5 s if any instance made
-		// a request in the last 5 s.
+		// Asks for an immediate fetch. The downloader still defers it until 6 s have passed since
+		// any instance's last request.
 		downloader.startPeriodicUpdate(true, vehicle.getId());
 	}
 

@@ -29,7 +29,7 @@ public class VehicleDownloader {
 
     private AbstractJSONRequestAsyncTask<GetObjectDataResult> currentTask;
     /**
-     * Static, so the 5 s deferral and 6 s busy window apply across all instances.
+     * Static, so the deferral and the 6 s busy window apply across all instances.
      */
     private static long lastUpdate = 0L;
 
@@ -119,12 +119,11 @@ public class VehicleDownloader {
         this.ids.clear();
         this.ids.addAll(ids);
         if (immediately || idsChanged || columnsChanged) {
-            // Defers by 5 s and returns, because that tick schedules the next one. If the last
-            // request was 0.5 s ago, the tick lands at 5.5 s, still inside the 6 s busy window, so
-            // it skips and waits a full period.
-            if (System.currentTimeMillis() - lastUpdate < 5000) {
+            // Defers until the 6 s busy window after the last request ends and returns, because
+            // that tick schedules the next one.
+            if (System.currentTimeMillis() - lastUpdate < 6000) {
                 handler.sendMessageDelayed(Message.obtain(handler,
-                        Messages.UPDATE), 5000);
+                        Messages.UPDATE), 6000 - (System.currentTimeMillis() - lastUpdate));
                 return;
             } else if (this.ids.size() > 0) {
                 downloadVehiclesDetails(this.ids);

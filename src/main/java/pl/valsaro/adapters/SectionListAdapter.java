@@ -180,6 +180,7 @@ public class SectionListAdapter extends BaseAdapter implements Filterable {
         // Cleared first so a recycled row does not keep the previous category's icon while this
         // one loads.
         row.setIcon(null);
+        row.setTag(iconUrl);
         if(!TextUtils.isEmpty(iconUrl)){
             // A cached bitmap is set at once; otherwise the icon is set on this row when the
             // download finishes.
@@ -188,7 +189,10 @@ public class SectionListAdapter extends BaseAdapter implements Filterable {
                 downloader.getResourceAsync(iconUrl, new AbstractCachedResourceDownloader.ResourceReadyCallback<String, Bitmap>() {
                     @Override
                     public void onResourceReady(String key, Bitmap resource) {
-                        row.setIcon(resource);
+                        // A row recycled for another category meanwhile keeps its own icon.
+                        if (iconUrl.equals(row.getTag())) {
+                            row.setIcon(resource);
+                        }
                     }
                 });
             }
@@ -301,16 +305,15 @@ public class SectionListAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            sectionsToDisplay = (List<Section>) results.values;
-
             synchronized (lock) {
                 // The originals changed after the snapshot was taken, so filtering starts again
-                // with the saved constraint and this result is not announced.
+                // with the saved constraint and this result is not shown.
                 if (orginalValuesModified) {
                     filter.filter(prefix);
                     return;
                 }
             }
+            sectionsToDisplay = (List<Section>) results.values;
 
             // The count here is the number of sections, not rows.
             if (results.count > 0) {

@@ -110,8 +110,10 @@ public final class VehiclesListAdapter extends  ArrayAdapter<Vehicle> implements
      * filter runs again.
      */
     public void updateItems(List<Vehicle> newItems) {
-        originalValues.clear();
-        originalValues.addAll(newItems);
+        synchronized (lock) {
+            originalValues.clear();
+            originalValues.addAll(newItems);
+        }
 
         // Notifications stay off while clearing and adding, so the list is told of the change only
         // once, below.
@@ -168,13 +170,15 @@ public final class VehiclesListAdapter extends  ArrayAdapter<Vehicle> implements
             // Null or empty input shows every vehicle. Matching is a lowercased substring test on
             // either Name or RegistrationPlate.
             String prefixString = constraint == null ? null : constraint.toString().toLowerCase();
+            final ArrayList<Vehicle> list;
+            synchronized (lock) {
+                list = new ArrayList<Vehicle>(originalValues);
+            }
 
             if (prefixString == null || (prefixString.length() == 0)) {
-                ArrayList<Vehicle> list = new ArrayList<Vehicle>(originalValues);
                 results.values = list;
                 results.count = list.size();
             } else {
-                final ArrayList<Vehicle> list = new ArrayList<Vehicle>(originalValues);
                 final ArrayList<Vehicle> nlist = new ArrayList<Vehicle>();
                 final int count = list.size();
 

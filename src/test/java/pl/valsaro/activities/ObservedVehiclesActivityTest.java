@@ -107,6 +107,15 @@ public class ObservedVehiclesActivityTest extends FinderTestSupport {
     }
 
     @Test
+    public void aRecreatedListKeepsItsSearch() {
+        ActivityController<ObservedVehiclesActivity> tab = observedTab(101, 102, 103);
+        ((EditText) tab.get().findViewById(R.id.vehicles_searchBox)).setText("IA");
+        tab.recreate();
+        assertEquals("IA", ((EditText) tab.get().findViewById(R.id.vehicles_searchBox)).getText().toString());
+        assertTitles(tab.get(), "Scania R450", "Skoda Octavia");
+    }
+
+    @Test
     public void sortsByDriverOrPlateAndRemembersTheChoice() throws Exception {
         ObservedVehiclesActivity observed = observedTab(101, 102, 103, 104, 105).get();
         assertTitles(observed, "Ford Transit", "Iveco Daily", "Scania R450", "Skoda Octavia", "Volvo FH16");

@@ -17,6 +17,7 @@ import pl.valsaro.proauto.R;
 import pl.valsaro.tools.SessionController;
 import pl.valsaro.utils.MD5;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,5 +73,6 @@ public class ServerErrorFullActivityTest extends FinderTestSupport {
         Intent email = shadowOf(error).getNextStartedActivity();
         assertEquals(mail, email.resolveActivity(app.getPackageManager()));
         assertEquals("mailto:helpdesk@mail.example", email.getDataString());
+        assertArrayEquals(new String[] {"helpdesk@mail.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 }

@@ -14,8 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import pl.valsaro.FinderApplication;
 import pl.valsaro.map.FinderMapView;
@@ -103,6 +106,22 @@ public class VehicleDetailsActivityTest extends VehicleDetailsTestSupport {
             }
             return false;
         });
+    }
+
+    @Test
+    public void anUpdateAskedForInsideTheSpacingComesWhenTheSpacingEnds() throws Exception {
+        signInObserving(101);
+        ActivityController<VehicleDetailsActivity> screen = Robolectric.buildActivity(VehicleDetailsActivity.class,
+                VehicleDetailsActivity.create(app, vehicle(101, "Name", "Scania R450", "EngineOn", "true",
+                        "DeviceTime", "", "Longitude", "21.106", "Latitude", "52.3205"))).create().start();
+        Field lastUpdate = VehicleDownloader.class.getDeclaredField("lastUpdate");
+        lastUpdate.setAccessible(true);
+        // the last request went out 5.5 s ago; half a second later the spacing is over
+        lastUpdate.setLong(null, System.currentTimeMillis() - 5500);
+        screen.resume();
+        lastUpdate.setLong(null, System.currentTimeMillis() - 6000);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        waitUntil(() -> resultVehicle(screen.get()) != null);
     }
 
     @Test
