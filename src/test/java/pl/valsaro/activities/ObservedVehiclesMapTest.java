@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -182,6 +183,28 @@ public class ObservedVehiclesMapTest extends FinderTestSupport {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         // the half transparent yellow hybrid layer over the satellite tile
         waitUntil(() -> (pixel(center(), 0, 0) & 0xff0000) > 0x900000 && pixel(center(), 0, 0) != NORMAL);
+    }
+
+    @Test
+    public void aTileThatFailsIsAskedForAgainWhenTheMapIsDrawnNotOverAndOver() throws Exception {
+        openMap(101, 102, 103, 104, 105);
+        String tiles = System.getProperty("finder.tiles.satellite");
+        // for a while the satellite server has no tiles
+        System.setProperty("finder.tiles.satellite", tiles.replace("/satellite/", "/none/"));
+        try {
+            screen.findViewById(R.id.navigation_map_type).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            pixel(center(), 0, 0);
+            Thread.sleep(1000);
+            // with no draw in between, no tile is asked for again
+            int failed = ShadowLog.getLogsForTag("AbstractHttpTileRenderer").size();
+            Thread.sleep(500);
+            assertEquals(failed, ShadowLog.getLogsForTag("AbstractHttpTileRenderer").size());
+        } finally {
+            System.setProperty("finder.tiles.satellite", tiles);
+        }
+        // the next draws ask for the tiles again, and they come
+        waitUntil(() -> pixel(center(), 0, 0) == SATELLITE);
     }
 
     @Test

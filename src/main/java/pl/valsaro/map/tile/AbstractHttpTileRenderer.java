@@ -93,7 +93,7 @@ public abstract class AbstractHttpTileRenderer extends AbstractTileRenderer {
 	protected TileCache asyncRenderTile(final TileSignature position) {
 		final String urlString = getTileUrl(position);
 		final Bitmap bitmap = downloadBitmap(urlString);
-		// A null result makes the calling render task queue the tile again.
+		// A null result leaves the tile to be requested again when the view next draws it.
 		if (bitmap == null) {
 			Log.e(TAG, "Error " + position);
 			return null;
@@ -105,7 +105,8 @@ public abstract class AbstractHttpTileRenderer extends AbstractTileRenderer {
 
 	/**
 	 * Returns null on a non-200 status, a missing entity, a body that does not decode, or any
-	 * Throwable. Aborting the request on failure releases its connection.
+	 * Throwable other than OutOfMemoryError, which is passed on so the render task can empty the
+	 * cache. Aborting the request on failure releases its connection.
 	 */
 	protected Bitmap downloadBitmap(final String url) {
 		final DefaultHttpClient client = httpClient.get();
@@ -117,6 +118,7 @@ public abstract class AbstractHttpTileRenderer extends AbstractTileRenderer {
 			if (statusCode != HttpStatus.SC_OK) {
 				Log.e(TAG, "Error " + statusCode + " while retrieving bitmap from "
 						+ url);
+				getRequest.abort();
 				return null;
 			}
 
@@ -138,6 +140,9 @@ public abstract class AbstractHttpTileRenderer extends AbstractTileRenderer {
 			}
 		} catch (final Throwable t) {
 			getRequest.abort();
+			if (t instanceof OutOfMemoryError) {
+				throw (OutOfMemoryError) t;
+			}
 		}
 		return null;
 	}

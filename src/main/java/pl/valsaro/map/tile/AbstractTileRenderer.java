@@ -69,12 +69,10 @@ public abstract class AbstractTileRenderer {
                 Log.e(TAG, "asyncRenderTile - OutOfMemoryError");
                 tilesCache.evictAll();
             }
-			// The position must leave the request set before retry(), or enqueueTileRequest would
-			// treat it as still queued and drop it.
+			// The position leaves the request set, so a tile that failed is requested again by
+			// render() the next time the view draws it, not queued again at once.
 			requestedQueue.removeFromSet(position);
-			if (cache == null) {
-				retry();
-			} else {
+			if (cache != null) {
 				// This uses the same lock as render(). A tile already stored by another task is
 				// kept rather than replaced.
 				synchronized (tilesCache) {
@@ -85,14 +83,6 @@ public abstract class AbstractTileRenderer {
 				postInvalidateTile(position);
 			}
 
-		}
-
-		/**
-		 * The tile is queued again at once, with no delay and no limit on attempts.
-		 */
-		private void retry() {
-			Log.v(TAG, "Scheduling task for repeated execution: " + position);
-			enqueueTileRequest(position);
 		}
 
 		/**
