@@ -97,6 +97,7 @@ public class FinderMapView extends TiledMapView implements OverlayContainer {
 	    float mapY = getScrollY() - getHeight() / 2 + event.getY();
 	    tranformedEvent.setLocation(mapX, mapY);
 	    boolean result = overlay.onTouchEvent(tranformedEvent);
+	    tranformedEvent.recycle();
 	    if (result == true) {
 		return true;
 	    }

@@ -359,9 +359,9 @@ public class TiledMapView extends TiledView {
 	public void setLevel(float level, int focusX, int focusY) {
 		// Stops any scroll or fling first, because its coordinates belong to the old level.
 		scroller.forceFinished(true);
+		int oldLevel = getLevelFloor();
 		super.setLevel(level, focusX, focusY);
 		checkZoomButtons();
-		int oldLevel = getLevelFloor();
 		int nextLevel = (int)Math.floor(level);
 		updateWorldBounds();
 		if (mapCenterListener != null && oldLevel - nextLevel != 0) {

@@ -95,7 +95,7 @@ public abstract class AbstractGroupedViewOverlay<V extends View, Item extends Ge
 		// The view is shared, so setup, measure, layout and draw must stay together for one item.
 		if (overlayItem.viewCache == null) {
 			setupView(view, overlayItem.item);
-			view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
 			// Sized from the laid-out view; Bitmap.createBitmap throws if either size is zero.

@@ -130,7 +130,7 @@ public abstract class AbstractItemizedOverlay<Item extends OverlayItem> extends 
 			focusedItemIdx %= items.size();
 		} else {
 			focusedItemIdx--;
-			if (focusedItemIdx == -1) {
+			if (focusedItemIdx < 0) {
 				focusedItemIdx = items.size() - 1;
 			}
 		}

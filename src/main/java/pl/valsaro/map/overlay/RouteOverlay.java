@@ -51,11 +51,10 @@ public class RouteOverlay extends AbstractOverlay {
 
 	
 	/**
-	 * The list is held by reference, not copied. A later call therefore empties the list passed in
-	 * before it. A null argument leaves the route empty.
+	 * The list is held by reference, not copied. A null argument leaves the route empty.
 	 */
 	public void setItems(List<RouteNode> routeNodes){
-		this.routeNodes.clear();
+		this.routeNodes = new ArrayList<RouteNode>();
 		if(routeNodes != null){
 			this.routeNodes = routeNodes;	
 		}

@@ -58,7 +58,7 @@ public class ViewOverlay<V extends View> extends AbstractOverlay {
 			return;
 		}
 		if(viewCache == null){
-			view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			// Layout sets the width and height that createBitmap relies on. A zero-sized view
 			// makes createBitmap throw.
 			view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
@@ -87,6 +87,7 @@ public class ViewOverlay<V extends View> extends AbstractOverlay {
 			MotionEvent event2 = MotionEvent.obtain(event);
 			event2.setLocation(x, y);
 			boolean handled = view.onTouchEvent(event2);		
+			event2.recycle();
 			Log.v(TAG, "handled "+ handled);
 			// The cache is dropped so the next draw re-renders the view with its state after the
 			// touch.

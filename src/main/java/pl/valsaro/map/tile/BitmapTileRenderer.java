@@ -43,8 +43,8 @@ public class BitmapTileRenderer extends AbstractTileRenderer {
 		} catch (final InterruptedException e) {
 		}
 		// The bitmap is chosen by the current view level, not the tile's level. Example: floor 2
-		// uses index 3, clamped to the last index.
-		int index = getLevelFloor() + 1;
+		// uses index 2, clamped to the last index.
+		int index = getLevelFloor();
 		if (index >= bitmapLevels.size())
 			index = bitmapLevels.size() - 1;
 		// A mutable copy means recycling the cached tile never recycles the shared level bitmap.

@@ -23,7 +23,7 @@ public class EmptyTileRenderer extends AbstractTileRenderer {
 
 	@Override
 	public Bitmap getLoadingBitmap() {
-		return Bitmap.createBitmap((Bitmap) null);
+		return Bitmap.createBitmap(getTileWidth(), getTileHeight(), Bitmap.Config.ARGB_8888);
 	}
 
 	@Override

@@ -101,8 +101,7 @@ public class TiledView extends View implements AbstractTileRenderer.InvalidateTi
 
 	public void setTileRenderer(final AbstractTileRenderer tileRenderer) {
 		this.tileRenderer = tileRenderer;
-		// Registers this view for tile invalidations. A null renderer throws here. setTileProvider
-		// does not register this callback.
+		// Registers this view for tile invalidations. A null renderer throws here.
 		this.tileRenderer.setCallback(this);
 	}
 
@@ -154,6 +153,7 @@ public class TiledView extends View implements AbstractTileRenderer.InvalidateTi
 
 	public void setTileProvider(final AbstractTileRenderer tileProvider) {
 		this.tileRenderer = tileProvider;
+		this.tileRenderer.setCallback(this);
 	}
 
 	@Override
