@@ -72,11 +72,11 @@ public abstract class AbstractFinderMapActivity extends LifecycleActivity implem
 
     protected void onResume() {
 	super.onResume();
-	// Collection is only set up when provider 2 is supported. onPause stops only provider 2.
-	if (locationProvider.isProviderSupported(2)) {
+	// Collection is only set up when ALL is supported. onPause stops only ALL.
+	if (locationProvider.isProviderSupported(LocationProvider.ALL)) {
 	    locationProvider.forceNextLocationChange();
-	    locationProvider.startCollecting(1, 1000, 20);
-	    locationProvider.startCollecting(0, 3000, 100);
+	    locationProvider.startCollecting(LocationProvider.GPS, 1000, 20);
+	    locationProvider.startCollecting(LocationProvider.NETWORK, 3000, 100);
 	    locationProvider.setupTimeout(40000);
 	}
 	// The type is reread on every resume so a choice made elsewhere is applied.
@@ -103,7 +103,7 @@ public abstract class AbstractFinderMapActivity extends LifecycleActivity implem
     protected GeoPoint alignMapToCurrentLocation() {
 	// With no last known location, the map falls back to the Poland bounds and the method returns
 	// null.
-	Location location = locationProvider.getLastLocation(2);
+	Location location = locationProvider.getLastLocation(LocationProvider.ALL);
 	if (location == null) {
 	    alignMapToPoland();
 	    return null;
@@ -142,7 +142,7 @@ public abstract class AbstractFinderMapActivity extends LifecycleActivity implem
 
     protected void onPause() {
 	super.onPause();
-	locationProvider.stopCollecting(2);
+	locationProvider.stopCollecting(LocationProvider.ALL);
 	// Dismissed on pause so it does not stay open across the pause. The sort dialog is left as is.
 	if (mapTypeDialog != null && mapTypeDialog.isShowing())
 	    mapTypeDialog.dismiss();
