@@ -37,10 +37,9 @@ public class FinderTileRenderer extends AbstractHttpTileRenderer {
 		// A hybrid tile takes two downloads: the satellite image as the base and the hybrid layer
 		// drawn over it.
 		if (type == MapType.HYBRID) {
-			Bitmap h = downloadBitmap(TileUrlBuilder.getTileUrl(signature.getX(), signature.getY(), signature.getLevel(), MapType.SATTELITE));
-			Bitmap s = downloadBitmap(TileUrlBuilder.getTileUrl(signature.getX(), signature.getY(), signature.getLevel(), MapType.HYBRID));
-			// Here s is the hybrid layer, drawn on top, and h is the satellite base.
-			bitmap = combineAndRecycleBitmaps(s, h);
+			Bitmap satellite = downloadBitmap(TileUrlBuilder.getTileUrl(signature.getX(), signature.getY(), signature.getLevel(), MapType.SATTELITE));
+			Bitmap hybrid = downloadBitmap(TileUrlBuilder.getTileUrl(signature.getX(), signature.getY(), signature.getLevel(), MapType.HYBRID));
+			bitmap = combineAndRecycleBitmaps(hybrid, satellite);
 		} else {
 			bitmap = downloadBitmap(getTileUrl(signature));
 		}
