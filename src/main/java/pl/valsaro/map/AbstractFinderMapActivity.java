@@ -134,10 +134,10 @@ public abstract class AbstractFinderMapActivity extends LifecycleActivity implem
      *            whether use animation
      */
     protected void alignMapToBBox(GeoPoint from, GeoPoint to, boolean animate) {
-	List<GeoPoint> gl = new ArrayList<GeoPoint>();
-	gl.add(from);
-	gl.add(to);
-	getMapView().getMapController().alignTo(gl, null, animate);
+	List<GeoPoint> corners = new ArrayList<GeoPoint>();
+	corners.add(from);
+	corners.add(to);
+	getMapView().getMapController().alignTo(corners, null, animate);
     }
 
     protected void onPause() {

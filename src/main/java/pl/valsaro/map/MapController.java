@@ -71,11 +71,11 @@ public class MapController {
         // padding.top, and the center moves right by padding.left and up by half of padding.top,
         // so the points sit in the middle below it; right and bottom are not read.
         if (padding != null) {
-            final Point geoPoint = mapView.getProjection().toPixels(targetCenter, null,
+            final Point centerPixels = mapView.getProjection().toPixels(targetCenter, null,
                     processedLevel);
-            geoPoint.x += padding.left;
-            geoPoint.y -= padding.top / 2;
-            targetCenter = mapView.getProjection().fromPixels(geoPoint.x, geoPoint.y,
+            centerPixels.x += padding.left;
+            centerPixels.y -= padding.top / 2;
+            targetCenter = mapView.getProjection().fromPixels(centerPixels.x, centerPixels.y,
                     processedLevel);
         }
 

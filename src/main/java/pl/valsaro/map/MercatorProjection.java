@@ -12,12 +12,12 @@ public class MercatorProjection implements Projection {
 
     @Override
     public GeoPoint fromPixels(int x, int y, float level) {
-        final double tileSizePx = mapView.getScaleFromLevel(level);
+        final double scale = mapView.getScaleFromLevel(level);
         // World width in pixels at the max level, e.g. 18 gives 256 << 18 = 67,108,864; a max
         // level of 23 or more overflows int.
         final double width = 256 << mapView.getMaxLevel();
-        final double realLon = pixelXToLongitude(x, tileSizePx, (int) width);
-        final double realLat = pixelYToLatitude(y, tileSizePx, (int) width);
+        final double realLon = pixelXToLongitude(x, scale, (int) width);
+        final double realLat = pixelYToLatitude(y, scale, (int) width);
         return GeoPoint.fromLonLat((float) realLon, (float) realLat);
     }
 
@@ -30,32 +30,32 @@ public class MercatorProjection implements Projection {
 
         // Max-level pixels are divided by this scale for the level; fromPixels multiplies by it to
         // invert.
-        final double tileSizePx = mapView.getScaleFromLevel(level);
+        final double scale = mapView.getScaleFromLevel(level);
         final double width = 256 << mapView.getMaxLevel();
 
-        out.x = (int) longitudeToPixelX(in.getLongitude(), tileSizePx, (int) width);
-        out.y = (int) latitudeToPixelY(in.getLatitude(), tileSizePx, (int) width);
+        out.x = (int) longitudeToPixelX(in.getLongitude(), scale, (int) width);
+        out.y = (int) latitudeToPixelY(in.getLatitude(), scale, (int) width);
 
         return out;
     }
 
-    private double longitudeToPixelX(double longitude, double tileSizePx, int pixelsWidth) {
-        return ((longitude + 180) / 360 * pixelsWidth) / tileSizePx;
+    private double longitudeToPixelX(double longitude, double scale, int pixelsWidth) {
+        return ((longitude + 180) / 360 * pixelsWidth) / scale;
     }
 
-    private double latitudeToPixelY(double latitude, double tileSizePx, int pixelsWidth) {
+    private double latitudeToPixelY(double latitude, double scale, int pixelsWidth) {
         // Mercator y as a fraction of the width, 0.5 at the equator; latitude ±90 gives an
         // infinite value.
-        return ((0.5 - (Math.log((1 + Math.sin(latitude * Math.PI / 180)) / (1 - Math.sin(latitude * Math.PI / 180))) / (4 * Math.PI))) * pixelsWidth) / tileSizePx;
+        return ((0.5 - (Math.log((1 + Math.sin(latitude * Math.PI / 180)) / (1 - Math.sin(latitude * Math.PI / 180))) / (4 * Math.PI))) * pixelsWidth) / scale;
     }
 
-    private double pixelXToLongitude(int pixelX, double tileSizePx, int pixelsWidth) {
+    private double pixelXToLongitude(int pixelX, double scale, int pixelsWidth) {
         // the ratio is computed in float precision
-        return (pixelX * 360.0F / pixelsWidth) * tileSizePx - 180;
+        return (pixelX * 360.0F / pixelsWidth) * scale - 180;
     }
 
-    private double pixelYToLatitude(int pixelY, double tileSizePx, int pixelsWidth) {
-        return Math.atan(Math.sinh((1 - tileSizePx * 2 * pixelY / pixelsWidth) * Math.PI))
+    private double pixelYToLatitude(int pixelY, double scale, int pixelsWidth) {
+        return Math.atan(Math.sinh((1 - scale * 2 * pixelY / pixelsWidth) * Math.PI))
                 * 180 / Math.PI;
     }
 }

@@ -253,8 +253,8 @@ public class TiledMapView extends TiledView {
 			scaler.setFinalScale(scaler.getFinalScale() - 1f);
 		} else {
 			float minLevel = (float) getTileRenderer().getMinLevel();
-			float nextLevel = Math.min(getLevel() + 1f, minLevel);
-			scaler.startScale(getLevel(), Math.max(getLevel() - 1f, nextLevel),
+			float lowestLevel = Math.min(getLevel() + 1f, minLevel);
+			scaler.startScale(getLevel(), Math.max(getLevel() - 1f, lowestLevel),
 					ZOOM_ANIMATION_DURATION);
 			postInvalidate();
 		}
@@ -275,25 +275,25 @@ public class TiledMapView extends TiledView {
 		// right 2048, x stays within 240..1808. When the world is narrower than the view, the
 		// lower bound wins. A fling is stopped only at the right and bottom edges.
 		updateWorldBounds();
-		int cellW = getWidth() / 2;
-		int cellH = getHeight() / 2;
-		int maxX = worldBounds.right - cellW;
-		int maxY = worldBounds.bottom - cellH;
+		int halfWidth = getWidth() / 2;
+		int halfHeight = getHeight() / 2;
+		int maxX = worldBounds.right - halfWidth;
+		int maxY = worldBounds.bottom - halfHeight;
 		// Keep the view center inside the world bounds
 		if (HAS_BOUNDS) {
 			if (x >= maxX) {
 				scroller.forceFinished(true);
 				x = maxX;
 			}
-			if (x <= cellW) {
-				x = cellW;
+			if (x <= halfWidth) {
+				x = halfWidth;
 			}
 			if (y >= maxY) {
 				scroller.forceFinished(true);
 				y = maxY;
 			}
-			if (y <= cellH) {
-				y = cellH;
+			if (y <= halfHeight) {
+				y = halfHeight;
 			}
 		}
 		postInvalidate();
@@ -327,8 +327,8 @@ public class TiledMapView extends TiledView {
 		moveMapCenterTo(GeoPoint.fromLocation(location));
 	}
 
-	public void moveMapCenterTo(GeoPoint centerea) {
-		Point center = projection.toPixels(centerea, null, getLevel());
+	public void moveMapCenterTo(GeoPoint mapCenter) {
+		Point center = projection.toPixels(mapCenter, null, getLevel());
 		int dx = center.x - getScrollX();
 		int dy = center.y - getScrollY();
 		// Jump directly when the target is more than three screens away
@@ -340,8 +340,8 @@ public class TiledMapView extends TiledView {
 		postInvalidate();
 	}
 
-	public void setMapCenter(GeoPoint c) {
-		Point center = projection.toPixels(c, null, getLevel());
+	public void setMapCenter(GeoPoint mapCenter) {
+		Point center = projection.toPixels(mapCenter, null, getLevel());
 		scrollTo(center.x, center.y);
 		postInvalidate();
 	}
