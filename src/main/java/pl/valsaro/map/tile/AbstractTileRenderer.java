@@ -314,9 +314,9 @@ public abstract class AbstractTileRenderer {
 		int intLevel = (int) Math.floor(level);
 		final double resLevel = level - intLevel;
 
-		// Level 2, b = 2^(18-2) = 65536
-		final double b = Math.pow(2, maxZoomLevel - intLevel);
-		return b / (resLevel + 1);
+		// Level 2, floorScale = 2^(18-2) = 65536
+		final double floorScale = Math.pow(2, maxZoomLevel - intLevel);
+		return floorScale / (resLevel + 1);
 	}
 
 	public boolean isAntialiased() {
@@ -406,17 +406,17 @@ public abstract class AbstractTileRenderer {
 	}
 
 	/**
-	 * Checks up to level ancestors, starting at the parent and never going below the min level.
+	 * Checks up to levelsUp ancestors, starting at the parent and never going below the min level.
 	 * Every missing ancestor is requested, and the first cached one is returned. Example: tile
-	 * level 7, level 3 checks levels 6, 5 and 4.
+	 * level 7, levelsUp 3 checks levels 6, 5 and 4.
 	 */
 	private TileCache getAncestorOfCacheItem(final TileSignature position,
-			int level) {
+			int levelsUp) {
 		int i = position.getLevel() - 1;
-		while (level > 0 && i >= getMinLevel()) {
+		while (levelsUp > 0 && i >= getMinLevel()) {
 			final TileSignature nextSimplerPosition = position
 					.getAncestorSignature(i);
-			level--;
+			levelsUp--;
 			synchronized (this) {
 				final TileCache parentImage = tilesCache.get(nextSimplerPosition);
 				if (parentImage == null) {
