@@ -55,9 +55,9 @@ public abstract class AbstractGroupedViewOverlay<V extends View, Item extends Ge
 		if (items == null) {
 			return;
 		}
-		for (final Item vehicle : items) {
+		for (final Item item : items) {
 			final ViewOverlayItem<Item> overlayItem = new ViewOverlayItem<Item>();
-			overlayItem.item = vehicle;
+			overlayItem.item = item;
 
 			viewItems.add(overlayItem);
 		}

@@ -154,11 +154,11 @@ public abstract class AbstractItemizedOverlay<Item extends OverlayItem> extends 
 			// onDrawAt draws around that place. It uses the item's own marker even when the item is
 			// focused.
 			applyOrigin(c, marker, pt);
-			final float idx = x - (pt.x - (marker.getIntrinsicWidth() / 2));
-			final float idy = y - (pt.y - (marker.getIntrinsicHeight() / 2));
+			final float dx = x - (pt.x - (marker.getIntrinsicWidth() / 2));
+			final float dy = y - (pt.y - (marker.getIntrinsicHeight() / 2));
 
-			final boolean hit = (idx > 0) && (idx < marker.getIntrinsicWidth()) && (idy > 0)
-					&& (idy < marker.getIntrinsicHeight());
+			final boolean hit = (dx > 0) && (dx < marker.getIntrinsicWidth()) && (dy > 0)
+					&& (dy < marker.getIntrinsicHeight());
 
 			if (!hit) {
 				continue;

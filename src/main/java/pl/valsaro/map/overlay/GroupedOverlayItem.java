@@ -29,14 +29,14 @@ public class GroupedOverlayItem extends OverlayItem {
 
 	public void addItem(final OverlayItem item) {
 		// Running average of the group's coordinates.
-		final long newLat = (long) getPoint().getLatitude1e6() * getContainerSize() + item.getPoint().getLatitude1e6();
-		final long newLon = (long) getPoint().getLongitude1e6() * getContainerSize() + item.getPoint().getLongitude1e6();
+		final long latSum = (long) getPoint().getLatitude1e6() * getContainerSize() + item.getPoint().getLatitude1e6();
+		final long lonSum = (long) getPoint().getLongitude1e6() * getContainerSize() + item.getPoint().getLongitude1e6();
 		// With no members yet this divides by 1, so the first item's coordinates are taken as they
 		// are.
-		final int newLat2 = (int) (newLat / (getContainerSize() + 1));
-		final int newLon2 = (int) (newLon / (getContainerSize() + 1));
-		getPoint().setLatitude1e6(newLat2);
-		getPoint().setLongitude1e6(newLon2);
+		final int newLat = (int) (latSum / (getContainerSize() + 1));
+		final int newLon = (int) (lonSum / (getContainerSize() + 1));
+		getPoint().setLatitude1e6(newLat);
+		getPoint().setLongitude1e6(newLon);
 		items.add(item);
 	}
 

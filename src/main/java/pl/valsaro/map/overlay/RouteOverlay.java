@@ -142,7 +142,7 @@ public class RouteOverlay extends AbstractOverlay {
         return floatArray;
 	}
 
-	public boolean onTouchEvent(float x, float y, int pointerId) {
+	public boolean onTouchEvent(float x, float y, int action) {
 		return false;
 	}
 

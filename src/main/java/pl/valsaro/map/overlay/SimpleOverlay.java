@@ -68,7 +68,7 @@ public class SimpleOverlay extends AbstractOverlay {
 		canvas.restoreToCount(restoreCount);
 	}
 
-	public boolean onTouchEvent(float x, float y, int pointerId) {
+	public boolean onTouchEvent(float x, float y, int action) {
 		return false;
 	}
 

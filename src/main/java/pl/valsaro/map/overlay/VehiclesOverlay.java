@@ -25,9 +25,9 @@ public class VehiclesOverlay extends AbstractGroupedOverlay {
 	private final Map<Integer, List<GroupedOverlayItem>> cache = new HashMap<Integer, List<GroupedOverlayItem>>();
 	private final GroupIconFactory iconFactory;
 
-	public void setVehicles(List<Vehicle> pdv) {
+	public void setVehicles(List<Vehicle> vehicles) {
 		orginal = new LinkedList<OverlayItem>();
-		for (Vehicle vehicle : pdv) {
+		for (Vehicle vehicle : vehicles) {
 			GeoPoint point = GeoPoint.fromLonLat(vehicle.getFloat("Longitude"), vehicle.getFloat("Latitude"));
 			OverlayItem item = new OverlayItem(point, "", "");
 			item.setTag(vehicle);
@@ -48,9 +48,9 @@ public class VehiclesOverlay extends AbstractGroupedOverlay {
 		// Only single-vehicle groups with an EngineOn column set to false get the engine-off icon.
 		// If the column is missing, the default icon is used.
 		if(overlayItem.getContainerSize() ==1){
-			OverlayItem overlay =  overlayItem.first();
-			if(overlay!= null && overlay.getTag() instanceof Vehicle){
-				Vehicle vehicle = (Vehicle) overlay.getTag();
+			OverlayItem firstItem =  overlayItem.first();
+			if(firstItem!= null && firstItem.getTag() instanceof Vehicle){
+				Vehicle vehicle = (Vehicle) firstItem.getTag();
 				if(vehicle.hasColumn("EngineOn") && !vehicle.getBoolean("EngineOn")){
 					return iconFactory.getIconEngineOff(focus);				
 				}
@@ -74,17 +74,17 @@ public class VehiclesOverlay extends AbstractGroupedOverlay {
 			return cache.get(scale);
 		}
 		List<GroupedOverlayItem> result;
-		final List<GroupedOverlayItem> transmed = new LinkedList<GroupedOverlayItem>();
+		final List<GroupedOverlayItem> singleItemGroups = new LinkedList<GroupedOverlayItem>();
 		for (OverlayItem item : orginal) {
 			final GroupedOverlayItem groupedOverlayItem = new GroupedOverlayItem(new GeoPoint(), iconFactory);
 			groupedOverlayItem.addItem(item);
-			transmed.add(groupedOverlayItem);
+			singleItemGroups.add(groupedOverlayItem);
 		}
 		
 		if(getContainer().getLevel() < groupLevelTreshold){
-			result = merge(transmed);
+			result = merge(singleItemGroups);
 		}else{
-			result = transmed;
+			result = singleItemGroups;
 		}
 		cache.put(scale, result);		
 		return result;

@@ -19,7 +19,7 @@ public class ViewOverlay<V extends View> extends AbstractOverlay {
 	public Bitmap viewCache;
 	private final GeoPoint itemLocation = new GeoPoint();
 	private final V view;
-	private final Point tmp = new Point();
+	private final Point itemPosition = new Point();
 	private boolean visible;
 
 	public ViewOverlay(V view){
@@ -66,28 +66,28 @@ public class ViewOverlay<V extends View> extends AbstractOverlay {
 			Canvas localCanvas = new Canvas(viewCache);
 			view.draw(localCanvas);
 		}
-		getContainer().getProjection().toPixels(itemLocation, tmp, getContainer().getLevel());
+		getContainer().getProjection().toPixels(itemLocation, itemPosition, getContainer().getLevel());
 		int restoreCount = canvas.save();
-		tmp.x = tmp.x - view.getWidth() / 2;
-		canvas.translate(tmp.x, tmp.y);
+		itemPosition.x = itemPosition.x - view.getWidth() / 2;
+		canvas.translate(itemPosition.x, itemPosition.y);
 		canvas.drawBitmap(viewCache, 0, 0, null);	
 		canvas.restoreToCount(restoreCount);
 
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
-		getContainer().getProjection().toPixels(itemLocation, tmp, getContainer().getLevel());
+		getContainer().getProjection().toPixels(itemLocation, itemPosition, getContainer().getLevel());
 		// Maps the screen touch into view coordinates, mirroring the offset used in onDraw. With
 		// the point at (200,300), a 100-wide view and a touch at (180,310), this gives (30,10).
-		float x = event.getX() - tmp.x + view.getWidth() / 2.0F;
-		float y = event.getY() - tmp.y;
+		float x = event.getX() - itemPosition.x + view.getWidth() / 2.0F;
+		float y = event.getY() - itemPosition.y;
 		Log.v(TAG,"d "+x +" "+y);
 		if(inVisibleRegion(x,y)){
 			// Works on a copy, so the caller's event keeps its coordinates.
-			MotionEvent event2 = MotionEvent.obtain(event);
-			event2.setLocation(x, y);
-			boolean handled = view.onTouchEvent(event2);		
-			event2.recycle();
+			MotionEvent viewEvent = MotionEvent.obtain(event);
+			viewEvent.setLocation(x, y);
+			boolean handled = view.onTouchEvent(viewEvent);		
+			viewEvent.recycle();
 			Log.v(TAG, "handled "+ handled);
 			// The cache is dropped so the next draw re-renders the view with its state after the
 			// touch.
@@ -117,7 +117,7 @@ public class ViewOverlay<V extends View> extends AbstractOverlay {
 		return  x > 0 && x < view.getWidth() && y > 0 && y < view.getHeight();
 	}
 
-	public boolean onTouchEvent(float x, float y, int pointerId) {
+	public boolean onTouchEvent(float x, float y, int action) {
 		return false;
 	}
 

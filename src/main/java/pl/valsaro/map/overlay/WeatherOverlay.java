@@ -77,7 +77,7 @@ public class WeatherOverlay extends AbstractGroupedViewOverlay<WeatherWidget, We
                 }
 
                 @Override
-                protected void onError(int code, String string) {
+                protected void onError(int code, String message) {
                     Log.e(TAG, "downloadWeather::onError " +code);
                 }
 
@@ -101,8 +101,8 @@ public class WeatherOverlay extends AbstractGroupedViewOverlay<WeatherWidget, We
     }
 
     @Override
-    public void setVisible(boolean arg0) {
-        super.setVisible(arg0);
+    public void setVisible(boolean visible) {
+        super.setVisible(visible);
         // Becoming visible re-runs the movement check. A hidden overlay never fetches.
         updateWeather(parent);
     }
@@ -118,9 +118,9 @@ public class WeatherOverlay extends AbstractGroupedViewOverlay<WeatherWidget, We
         int centerCorrectionY = Math.abs(lastCenter.y - tiledMapView.getScrollY());
         // Compared against the stored floor. If the stored value is 5, level 6.0 fetches but 5.99
         // does not.
-        float zoom = Math.abs(lastZoom - tiledMapView.getLevel());
+        float zoomChange = Math.abs(lastZoom - tiledMapView.getLevel());
         if (isVisible()
-                && (zoom >= 1 || centerCorrectionX > tiledMapView.getWidth()
+                && (zoomChange >= 1 || centerCorrectionX > tiledMapView.getWidth()
                         || centerCorrectionY > tiledMapView.getHeight())) {
             lastCenter.x = tiledMapView.getScrollX();
             lastCenter.y = tiledMapView.getScrollY();
