@@ -98,10 +98,10 @@ public class MapController {
         );
         // Minimum plus half the span, truncated by integer division: bounds 10 and 15 give 10 + 2
         // = 12.
-        final int x = (int) (startLongitude + Math.abs((geoTopLeft.getLongitude1e6() -
-                geoBottomRight.getLongitude1e6())) / 2);
-        final int y = (int) (startLatitude + Math.abs((geoTopLeft.getLatitude1e6() -
-                geoBottomRight.getLatitude1e6())) / 2);
+        final int x = startLongitude + Math.abs((geoTopLeft.getLongitude1e6() -
+                geoBottomRight.getLongitude1e6())) / 2;
+        final int y = startLatitude + Math.abs((geoTopLeft.getLatitude1e6() -
+                geoBottomRight.getLatitude1e6())) / 2;
 
         result.setLongitude1e6(x);
         result.setLatitude1e6(y);
@@ -126,8 +126,8 @@ public class MapController {
         // Each axis drops one level per doubling of span over view size: a 4000 px span in a 1000
         // px view gives max level minus 2. A zero span yields infinity and ends clamped to the max
         // level.
-        final double maxLevelXAspect = mapView.getMaxLevel() - (Math.floor(Math.log((double) diffX / (double) width) / Math.log(2)));
-        final double maxLevelYAspect = mapView.getMaxLevel() - (Math.floor(Math.log((double) diffY / (double) height) / Math.log(2)));
+        final double maxLevelXAspect = mapView.getMaxLevel() - (Math.floor(Math.log((double) diffX / width) / Math.log(2)));
+        final double maxLevelYAspect = mapView.getMaxLevel() - (Math.floor(Math.log((double) diffY / height) / Math.log(2)));
 
         // One extra level is taken off as margin, then the result is clamped to the level range.
         double calculatedLevel = Math.min(maxLevelXAspect, maxLevelYAspect) - 1.0;

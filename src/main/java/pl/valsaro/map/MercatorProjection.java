@@ -15,9 +15,9 @@ public class MercatorProjection implements Projection {
         final double scale = mapView.getScaleFromLevel(level);
         // World width in pixels at the max level, e.g. 18 gives 256 << 18 = 67,108,864; a max
         // level of 23 or more overflows int.
-        final double width = 256 << mapView.getMaxLevel();
-        final double realLon = pixelXToLongitude(x, scale, (int) width);
-        final double realLat = pixelYToLatitude(y, scale, (int) width);
+        final int width = 256 << mapView.getMaxLevel();
+        final double realLon = pixelXToLongitude(x, scale, width);
+        final double realLat = pixelYToLatitude(y, scale, width);
         return GeoPoint.fromLonLat((float) realLon, (float) realLat);
     }
 
@@ -31,10 +31,10 @@ public class MercatorProjection implements Projection {
         // Max-level pixels are divided by this scale for the level; fromPixels multiplies by it to
         // invert.
         final double scale = mapView.getScaleFromLevel(level);
-        final double width = 256 << mapView.getMaxLevel();
+        final int width = 256 << mapView.getMaxLevel();
 
-        out.x = (int) longitudeToPixelX(in.getLongitude(), scale, (int) width);
-        out.y = (int) latitudeToPixelY(in.getLatitude(), scale, (int) width);
+        out.x = (int) longitudeToPixelX(in.getLongitude(), scale, width);
+        out.y = (int) latitudeToPixelY(in.getLatitude(), scale, width);
 
         return out;
     }

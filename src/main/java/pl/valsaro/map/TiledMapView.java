@@ -223,7 +223,7 @@ public class TiledMapView extends TiledView {
 			scaler.extendDuration(ZOOM_ANIMATION_DURATION);
 			scaler.setFinalScale(scaler.getFinalScale() + 1f);
 		} else {
-			float maxLevel = (float) getTileRenderer().getMaxLevel();
+			float maxLevel = getTileRenderer().getMaxLevel();
 			float nextLevel = Math.min(getLevel() + 1f, maxLevel);
 			scaler.startScale(getLevel(), nextLevel,
 					ZOOM_ANIMATION_DURATION);
@@ -252,7 +252,7 @@ public class TiledMapView extends TiledView {
 			scaler.extendDuration(ZOOM_ANIMATION_DURATION);
 			scaler.setFinalScale(scaler.getFinalScale() - 1f);
 		} else {
-			float minLevel = (float) getTileRenderer().getMinLevel();
+			float minLevel = getTileRenderer().getMinLevel();
 			float lowestLevel = Math.min(getLevel() + 1f, minLevel);
 			scaler.startScale(getLevel(), Math.max(getLevel() - 1f, lowestLevel),
 					ZOOM_ANIMATION_DURATION);
