@@ -46,8 +46,7 @@ public class FinderTileRenderer extends AbstractHttpTileRenderer {
 		if (bitmap == null) {
 			return null;
 		} else {
-			TileCache cache = new TileCache(signature, bitmap);
-			return cache;
+			return new TileCache(signature, bitmap);
 		}
 	}
 

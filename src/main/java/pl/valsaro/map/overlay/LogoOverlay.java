@@ -23,9 +23,6 @@ public class LogoOverlay extends AbstractOverlay {
 		// restore() brings the transform back.
 		canvas.setMatrix(matrix);
 
-		final int w = canvas.getWidth();
-		final int h = canvas.getHeight();
-
 		final Rect bounds = canvas.getClipBounds();
 		final int x1 = (bounds.left + bounds.right - bitmap.getWidth()) / 2;
 		// Centred horizontally in the clip bounds, with a gap of a quarter of the logo height: a
