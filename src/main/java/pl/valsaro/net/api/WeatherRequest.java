@@ -7,10 +7,10 @@ import pl.valsaro.net.JSONRequest;
 
 public class WeatherRequest implements JSONRequest<WeatherResult> {
 
-    private final float minLongitude1e6;
-    private final float minLatitude1e6;
-    private final float maxLongitude1e6;
-    private final float maxLatitude1e6;
+    private final float minLongitude;
+    private final float minLatitude;
+    private final float maxLongitude;
+    private final float maxLatitude;
     private final int scale;
 
     /**
@@ -20,10 +20,10 @@ public class WeatherRequest implements JSONRequest<WeatherResult> {
     public WeatherRequest(int minLongitude1e6, int minLatitude1e6,
                           int maxLongitude1e6, int maxLatitude1e6,
                           int scale) {
-        this.minLongitude1e6 = (float)((double)minLongitude1e6 / 1e6);
-        this.minLatitude1e6 = (float)((double)minLatitude1e6 / 1e6);
-        this.maxLongitude1e6 = (float)((double)maxLongitude1e6 / 1e6);
-        this.maxLatitude1e6 = (float)((double)maxLatitude1e6 / 1e6);
+        this.minLongitude = (float)((double)minLongitude1e6 / 1e6);
+        this.minLatitude = (float)((double)minLatitude1e6 / 1e6);
+        this.maxLongitude = (float)((double)maxLongitude1e6 / 1e6);
+        this.maxLatitude = (float)((double)maxLatitude1e6 / 1e6);
         this.scale = scale;
     }
 
@@ -33,10 +33,10 @@ public class WeatherRequest implements JSONRequest<WeatherResult> {
     @Override
     public String toJSON() throws JSONException {
         JSONObject ret = new JSONObject();
-        ret.put("MinX", minLongitude1e6);
-        ret.put("MaxX", maxLongitude1e6);
-        ret.put("MinY", minLatitude1e6);
-        ret.put("MaxY", maxLatitude1e6);
+        ret.put("MinX", minLongitude);
+        ret.put("MaxX", maxLongitude);
+        ret.put("MinY", minLatitude);
+        ret.put("MaxY", maxLatitude);
         ret.put("Scale", scale);
         return ret.toString();
     }
