@@ -20,10 +20,10 @@ public class WeatherRequest implements JSONRequest<WeatherResult> {
     public WeatherRequest(int minLongitude1e6, int minLatitude1e6,
                           int maxLongitude1e6, int maxLatitude1e6,
                           int scale) {
-        this.minLongitude = (float)((double)minLongitude1e6 / 1e6);
-        this.minLatitude = (float)((double)minLatitude1e6 / 1e6);
-        this.maxLongitude = (float)((double)maxLongitude1e6 / 1e6);
-        this.maxLatitude = (float)((double)maxLatitude1e6 / 1e6);
+        this.minLongitude = (float)(minLongitude1e6 / 1e6);
+        this.minLatitude = (float)(minLatitude1e6 / 1e6);
+        this.maxLongitude = (float)(maxLongitude1e6 / 1e6);
+        this.maxLatitude = (float)(maxLatitude1e6 / 1e6);
         this.scale = scale;
     }
 
