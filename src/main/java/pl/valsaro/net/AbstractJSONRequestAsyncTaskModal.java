@@ -40,7 +40,7 @@ public abstract class AbstractJSONRequestAsyncTaskModal<T extends JSONDeserializ
 	}
 
 	@Override
-	protected JSONResponse<T> doInBackground(Void... arg0) {
+	protected JSONResponse<T> doInBackground(Void... params) {
 		JSONResponse<T> jsonResponse = null;
 		try {
 			jsonResponse = httpUtils.executeRequest(request, responseClass);

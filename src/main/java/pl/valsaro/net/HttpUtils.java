@@ -50,15 +50,15 @@ public class HttpUtils extends AbstractHttpUtils {
         String requestData;
         try {
             requestData = request.toJSON();
-        } catch (JSONException e1) {
-            throw new ResponseException(NetworkErrors.WRONG_REQUEST, e1);
+        } catch (JSONException e) {
+            throw new ResponseException(NetworkErrors.WRONG_REQUEST, e);
         }
         logRequestIfNeeded(requestData);
         StringEntity entity = null;
         try {
             entity = new StringEntity(requestData, "text/plain", "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-            throw new ResponseException(NetworkErrors.WRONG_REQUEST, e1);
+        } catch (UnsupportedEncodingException e) {
+            throw new ResponseException(NetworkErrors.WRONG_REQUEST, e);
         }
         httppost.setEntity(entity);
         try {
