@@ -25,16 +25,16 @@ public class GetAlarmsResult implements JSONDeserializable {
      */
     @Override
     public void fromJSON(JSONObject object) throws JSONException {
-        JSONArray alms = object.getJSONArray("Alarms");
+        JSONArray jsonAlarms = object.getJSONArray("Alarms");
         alarms = new LinkedList<>();
-        for (int i = 0; i < alms.length(); ++i) {
-            JSONObject al = alms.getJSONObject(i);
-            long objectId = al.getLong("ObjectID");
-            long timeStamp = TimeUtils.parseServerDate(al.getString("Date"));
+        for (int i = 0; i < jsonAlarms.length(); ++i) {
+            JSONObject jsonAlarm = jsonAlarms.getJSONObject(i);
+            long objectId = jsonAlarm.getLong("ObjectID");
+            long timeStamp = TimeUtils.parseServerDate(jsonAlarm.getString("Date"));
             // "x" is passed as longitude and "y" as latitude, both narrowed to float.
-            GeoPoint geoPoint = GeoPoint.fromLonLat((float) al.getDouble("x"), (float) al.getDouble("y"));
-            String description = al.getString("EventDescription");
-            String address = al.getString("Address");
+            GeoPoint geoPoint = GeoPoint.fromLonLat((float) jsonAlarm.getDouble("x"), (float) jsonAlarm.getDouble("y"));
+            String description = jsonAlarm.getString("EventDescription");
+            String address = jsonAlarm.getString("Address");
 
             Alarm alarm = new Alarm();
             alarm.setId(objectId);

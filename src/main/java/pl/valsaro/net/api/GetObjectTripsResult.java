@@ -32,14 +32,14 @@ public final class GetObjectTripsResult implements JSONDeserializable {
      */
     @Override
     public void fromJSON(JSONObject object) throws JSONException {
-        JSONArray obj = object.optJSONArray("Objects");
-        if (obj == null || obj.length() == 0) {
+        JSONArray jsonObjects = object.optJSONArray("Objects");
+        if (jsonObjects == null || jsonObjects.length() == 0) {
             return;
         }
-        JSONArray trps = obj.getJSONObject(0).optJSONArray("Trips");
-        if (trps == null) return;
-        for (int i = 0; i < trps.length(); ++i) {
-            Trip trip = tripFromJSON(trps.getJSONObject(i));
+        JSONArray jsonTrips = jsonObjects.getJSONObject(0).optJSONArray("Trips");
+        if (jsonTrips == null) return;
+        for (int i = 0; i < jsonTrips.length(); ++i) {
+            Trip trip = tripFromJSON(jsonTrips.getJSONObject(i));
             trips.add(trip);
         }
     }

@@ -26,9 +26,9 @@ public final class WeatherResult implements JSONDeserializable {
      */
     @Override
     public void fromJSON(JSONObject object) throws JSONException {
-        JSONArray wthr = object.getJSONArray("Cities");
-        for (int i = 0; i < wthr.length(); ++i) {
-            JSONObject o = wthr.getJSONObject(i);
+        JSONArray jsonCities = object.getJSONArray("Cities");
+        for (int i = 0; i < jsonCities.length(); ++i) {
+            JSONObject o = jsonCities.getJSONObject(i);
             GeoPoint location = GeoPoint.fromLonLat((float) o.getDouble("X"), (float) o.getDouble("Y"));
             String name = o.getString("Name");
             float temperatureMin = (float) o.getDouble("Tmin");
