@@ -114,8 +114,7 @@ public class HttpCachedBitmapDownloader extends AbstractCachedResourceDownloader
             try {
                 FileInputStream fis = context.openFileInput(fileName);
                try {
-                    Bitmap result = BitmapFactory.decodeStream(fis);
-                    return result;
+                    return BitmapFactory.decodeStream(fis);
                } finally {
                    StreamUtils.closeStreamIfNotNull(fis);
                }

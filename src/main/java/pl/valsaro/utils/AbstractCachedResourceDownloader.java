@@ -270,8 +270,7 @@ public abstract class AbstractCachedResourceDownloader<TIdentifier, TResource> {
 		Validator.throwIllegalArgumentExceptionIfNull(identifier, "identifier");
 		synchronized (this) {
 			// Reads the cache only. A miss returns null and starts no download.
-			TResource data = cache.get(identifier);
-			return data;
+			return cache.get(identifier);
 		}
 	}
 

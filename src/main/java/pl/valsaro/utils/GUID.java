@@ -11,7 +11,6 @@ public final class GUID {
 	 * Returns a random UUID as the 36-character hyphenated string.
 	 */
 	public static String random() {
-		UUID guid = UUID.randomUUID();
-		return guid.toString();
+		return UUID.randomUUID().toString();
 	}
 }

@@ -55,8 +55,7 @@ public final class  GetObjectDataResult implements JSONDeserializable {
 
             List<String> data = new ArrayList<>();
             for (int j = 0; j < array.length(); ++j) {
-                String str = array.getString(j);
-                data.add(str);
+                data.add(array.getString(j));
             }
             Vehicle vehicle = new Vehicle(objectId, data);
             vehicles.add(vehicle);
