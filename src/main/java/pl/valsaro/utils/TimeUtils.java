@@ -40,8 +40,8 @@ public final class TimeUtils {
 	 * parse returns 0.
 	 */
 	public static long parseServerDate(String date) {
-		Pattern DATE_PATTERN = Pattern.compile(DATE_REGEXP);
-		Matcher m = DATE_PATTERN.matcher(date);
+		Pattern serverDatePattern = Pattern.compile(DATE_REGEXP);
+		Matcher m = serverDatePattern.matcher(date);
 		if (m.matches()) {
 			try {
 				long timeInMillis = Long.parseLong(m.group(1));
@@ -158,10 +158,10 @@ public final class TimeUtils {
 			long delta = todayStart - day;
 			// Counts whole days back, rounded up: 1 ms before today's start gives 1 (yesterday),
 			// and 24 h plus 1 ms gives 2.
-			int date = (int)(delta % (1000 * 60 * 60 * 24) > 0 ? delta / (1000 * 60 * 60 * 24) + 1 : delta / (1000 * 60 * 60 * 24));
-			if (date == 1) {
+			int daysAgo = (int)(delta % (1000 * 60 * 60 * 24) > 0 ? delta / (1000 * 60 * 60 * 24) + 1 : delta / (1000 * 60 * 60 * 24));
+			if (daysAgo == 1) {
 				result = context.getString(R.string.yesterday) + " " + simpleHourFormat(context, day);
-			} else if (date > 1 && date < 7) {
+			} else if (daysAgo > 1 && daysAgo < 7) {
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(day);
 				String weekday;
