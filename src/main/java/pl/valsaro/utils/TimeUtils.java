@@ -2,6 +2,7 @@ package pl.valsaro.utils;
 
 import android.content.Context;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.text.DecimalFormat;
@@ -149,7 +150,7 @@ public final class TimeUtils {
 
         // time since 00h
         long todayStart = getDayStartMs(System.currentTimeMillis());
-        long todayEnd = todayStart + 1000 * 60 * 60 * 24;
+        long todayEnd = todayStart + DateUtils.DAY_IN_MILLIS;
         final String result;
 
 		if (day >= todayStart && day < todayEnd) {
@@ -158,7 +159,7 @@ public final class TimeUtils {
 			long delta = todayStart - day;
 			// Counts whole days back, rounded up: 1 ms before today's start gives 1 (yesterday),
 			// and 24 h plus 1 ms gives 2.
-			int daysAgo = (int)(delta % (1000 * 60 * 60 * 24) > 0 ? delta / (1000 * 60 * 60 * 24) + 1 : delta / (1000 * 60 * 60 * 24));
+			int daysAgo = (int)(delta % DateUtils.DAY_IN_MILLIS > 0 ? delta / DateUtils.DAY_IN_MILLIS + 1 : delta / DateUtils.DAY_IN_MILLIS);
 			if (daysAgo == 1) {
 				result = context.getString(R.string.yesterday) + " " + simpleHourFormat(context, day);
 			} else if (daysAgo > 1 && daysAgo < 7) {
