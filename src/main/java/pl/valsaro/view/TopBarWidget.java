@@ -38,7 +38,7 @@ public class TopBarWidget extends FrameLayout {
 		// follow the last read, and a later setTitle overrides the title.
 		if (attrs != null) {
 			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.top_bar);
-			titleText.setText(a.getString(4));
+			titleText.setText(a.getString(R.styleable.top_bar_title));
 			a.recycle();
 		}
 	}
