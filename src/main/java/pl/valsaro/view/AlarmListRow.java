@@ -28,10 +28,10 @@ public class AlarmListRow extends LinearLayout {
 		((Activity) getContext()).getLayoutInflater().inflate(R.layout.alarm_list_row, this, true);
 		alarmName = (TextView) findViewById(R.id.alarm_row_name);
 		alarmLocation = (TextView) findViewById(R.id.alarm_row_location);
-		Typeface mstroke = Typeface.createFromAsset(context.getAssets(), FinderApplication.TypeFaceCommon);
+		Typeface normalFont = Typeface.createFromAsset(context.getAssets(), FinderApplication.TypeFaceCommon);
 		// The alarm name uses the bold face and the location the common one.
 		alarmName.setTypeface(Typeface.createFromAsset(context.getAssets(), FinderApplication.TypeFaceBold));
-		alarmLocation.setTypeface(mstroke);
+		alarmLocation.setTypeface(normalFont);
 	}
 
 	public void setAlarmName(String alarmName) {

@@ -52,16 +52,16 @@ public class ObjectDetailsBar extends LinearLayout implements View.OnClickListen
 
         ((Activity) getContext()).getLayoutInflater().inflate(R.layout.object_map_details, this, true);
 
-        final Typeface mstroke = Typeface.createFromAsset(context.getAssets(), FinderApplication.TypeFaceCommon);
-        final Typeface mtitle = Typeface.createFromAsset(context.getAssets(), FinderApplication.TypeFaceBold);
+        final Typeface normalFont = Typeface.createFromAsset(context.getAssets(), FinderApplication.TypeFaceCommon);
+        final Typeface boldFont = Typeface.createFromAsset(context.getAssets(), FinderApplication.TypeFaceBold);
 
         objectName = (TextView) findViewById(R.id.vehicle_row_name);
         objectDetails = (TextView) findViewById(R.id.vehicle_row_details);
         objectTIme = (TextView) findViewById(R.id.vehicle_row_time);
 
-        objectName.setTypeface(mtitle);
-        objectDetails.setTypeface(mstroke);
-        objectTIme.setTypeface(mstroke);
+        objectName.setTypeface(boldFont);
+        objectDetails.setTypeface(normalFont);
+        objectTIme.setTypeface(normalFont);
         
         buttonTrips = (ImageButton) findViewById(R.id.vehicle_trips);
         buttonTrips.setOnClickListener(this);

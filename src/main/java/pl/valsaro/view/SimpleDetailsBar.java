@@ -28,10 +28,10 @@ public class SimpleDetailsBar extends LinearLayout {
 		layoutInflater.inflate(R.layout.simple_details_bar, this, true);
 		titleTextView = (TextView) findViewById(R.id.simple_details_bar_title);
 		detailsTextView = (TextView) findViewById(R.id.simple_details_bar_details);
-		final Typeface mstroke = Typeface.createFromAsset(context.getAssets(), FinderApplication.TypeFaceCommon);
-		titleTextView.setTypeface(mstroke);
+		final Typeface normalFont = Typeface.createFromAsset(context.getAssets(), FinderApplication.TypeFaceCommon);
+		titleTextView.setTypeface(normalFont);
 		// Both lines share the common face; the title is not bold here.
-		detailsTextView.setTypeface(mstroke);
+		detailsTextView.setTypeface(normalFont);
 	}
 
 	public void setTitle(final String title) {

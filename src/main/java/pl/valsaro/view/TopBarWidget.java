@@ -31,8 +31,8 @@ public class TopBarWidget extends FrameLayout {
 		titleText = (TextView) findViewById(R.id.top_bar_title);
 
 		// Uses its own font asset rather than the shared FinderApplication faces.
-		Typeface mtitle = Typeface.createFromAsset(context.getAssets(), "Oswald-Regular.ttf");
-		titleText.setTypeface(mtitle);
+		Typeface titleFont = Typeface.createFromAsset(context.getAssets(), "Oswald-Regular.ttf");
+		titleText.setTypeface(titleFont);
 
 		// The title is read from the top_bar styleable only when inflated from XML. recycle must
 		// follow the last read, and a later setTitle overrides the title.
