@@ -33,18 +33,18 @@ public class DistanceWidget extends FrameLayout {
         for (int i = 0; i < 6; ++i) {
             // Built with the widget's own attrs, so its XML attributes reach each digit before the
             // lines below override gravity, size, face and colour.
-            final TextView e = new TextView(context, attrs);
-            background.addView(e);
-            final LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) e.getLayoutParams();
+            final TextView digit = new TextView(context, attrs);
+            background.addView(digit);
+            final LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) digit.getLayoutParams();
             p.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             p.height = LinearLayout.LayoutParams.MATCH_PARENT;
             p.weight = 1;
-            e.setGravity(Gravity.CENTER);
-            e.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 48);
-            e.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
-            e.setTextColor(Color.WHITE);
-            e.setText(Integer.toString(i));
-            num[i] = e;
+            digit.setGravity(Gravity.CENTER);
+            digit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 48);
+            digit.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
+            digit.setTextColor(Color.WHITE);
+            digit.setText(Integer.toString(i));
+            num[i] = digit;
         }
 
         final ImageView foreground = new ImageView(context);

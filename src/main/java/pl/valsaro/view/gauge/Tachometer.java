@@ -31,21 +31,21 @@ public class Tachometer extends FrameLayout {
         background.getLayoutParams().height = LayoutParams.MATCH_PARENT;
 
         for (int i = 0; i < 4; ++i) {
-            final TextView e = new TextView(context, attrs);
-            background.addView(e);
-            final LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) e.getLayoutParams();
+            final TextView digit = new TextView(context, attrs);
+            background.addView(digit);
+            final LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) digit.getLayoutParams();
             p.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             p.height = LinearLayout.LayoutParams.MATCH_PARENT;
             p.weight = 1;
-            e.setGravity(Gravity.CENTER);
-            e.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 48);
-            e.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
-            e.setTextColor(Color.WHITE);
-            e.setText(Integer.toString(i));
+            digit.setGravity(Gravity.CENTER);
+            digit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 48);
+            digit.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
+            digit.setTextColor(Color.WHITE);
+            digit.setText(Integer.toString(i));
             // The last cell holds tenths and is set black, overriding the white set just above.
-            if (i == 3) e.setTextColor(Color.BLACK);
-            else e.setTextColor(Color.WHITE);
-            num[i] = e;
+            if (i == 3) digit.setTextColor(Color.BLACK);
+            else digit.setTextColor(Color.WHITE);
+            num[i] = digit;
         }
 
         final ImageView foreground = new ImageView(context);
