@@ -39,11 +39,11 @@ public final class StreamUtils {
 	}
 
 	/**
-	 * Copies until end of stream, and neither stream is flushed or closed. BUFFER_SIZE must be
+	 * Copies until end of stream, and neither stream is flushed or closed. bufferSize must be
 	 * above 0, since a zero-length read returns 0 and the loop would not end.
 	 */
-	public static void swap(InputStream in, OutputStream out, int BUFFER_SIZE) throws IOException {
-		byte[] buffer = new byte[BUFFER_SIZE];
+	public static void swap(InputStream in, OutputStream out, int bufferSize) throws IOException {
+		byte[] buffer = new byte[bufferSize];
 		int readed;
 		while (true) {
 			readed = in.read(buffer);
