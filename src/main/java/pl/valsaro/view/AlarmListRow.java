@@ -11,7 +11,7 @@ import pl.valsaro.FinderApplication;
 import pl.valsaro.proauto.R;
 
 /**
- * 5. Row on alarm list.
+ * Row on alarm list.
  */
 public class AlarmListRow extends LinearLayout {
 	private final TextView alarmName;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import pl.valsaro.proauto.R;
 
 /**
- * 4. Row on column selector list.
+ * Row on column selector list.
  */
 public class ColumnSelectorListRow extends LinearLayout {
 	private final TextView detailName;

@@ -15,7 +15,7 @@ import pl.valsaro.proauto.R;
 import pl.valsaro.utils.TimeUtils;
 
 /**
- * 7. Bar with simple details on top of a map activity.
+ * Bar with simple details on top of a map activity.
  */
 public class ObjectDetailsBar extends LinearLayout implements View.OnClickListener {
 

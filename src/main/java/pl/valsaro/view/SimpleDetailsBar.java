@@ -11,7 +11,7 @@ import pl.valsaro.FinderApplication;
 import pl.valsaro.proauto.R;
 
 /**
- * 6. SimpleDetailsBar display short information about object on map.
+ * SimpleDetailsBar display short information about object on map.
  */
 public class SimpleDetailsBar extends LinearLayout {
 	private final TextView titleTextView;

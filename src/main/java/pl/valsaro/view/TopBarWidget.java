@@ -11,7 +11,7 @@ import android.widget.TextView;
 import pl.valsaro.proauto.R;
 
 /**
- * 1. Singular widget for top bar on Activity.
+ * Singular widget for top bar on Activity.
  */
 public class TopBarWidget extends FrameLayout {
 	private final TextView titleText;

@@ -15,7 +15,7 @@ import pl.valsaro.proauto.R;
 import pl.valsaro.utils.TimeUtils;
 
 /**
- * 3. Row on vehicle list.
+ * Row on vehicle list.
  */
 public class VehicleListRow extends LinearLayout {
 	private final TextView vehicleName;

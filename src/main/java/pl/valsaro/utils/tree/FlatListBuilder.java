@@ -14,7 +14,7 @@ import pl.valsaro.model.LocalVehicle;
 import pl.valsaro.model.MonitoredObject;
 
 /**
- * 2 Transform tree object list into flat object list (two level list)
+ * Transform tree object list into flat object list (two level list)
  */
 public class FlatListBuilder {
 	private static final String SEPARATOR = "/";
