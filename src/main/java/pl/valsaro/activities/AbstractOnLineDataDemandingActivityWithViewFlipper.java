@@ -5,6 +5,7 @@ import android.widget.ViewFlipper;
 
 import pl.valsaro.FinderApplication;
 import pl.valsaro.net.JSONDeserializable;
+import pl.valsaro.net.NetworkErrors;
 import pl.valsaro.net.TaskWithRelatedActivity;
 
 public abstract class AbstractOnLineDataDemandingActivityWithViewFlipper
@@ -40,8 +41,8 @@ public abstract class AbstractOnLineDataDemandingActivityWithViewFlipper
 
 	@Override
 	public void showError() {
-		// Any error leaves through the error logout screen with code -2.
-		FinderApplication.Tools.doErrorLogout(this, -2);
+		// Any error leaves through the error logout screen with code WRONG_RESPONSE.
+		FinderApplication.Tools.doErrorLogout(this, NetworkErrors.WRONG_RESPONSE);
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import java.util.regex.Pattern;
 import pl.valsaro.FinderApplication;
 import pl.valsaro.net.AbstractJSONRequestAsyncTaskModal;
 import pl.valsaro.net.JSONResponse;
+import pl.valsaro.net.NetworkErrors;
 import pl.valsaro.net.api.LoginRequest;
 import pl.valsaro.net.api.LoginResult;
 import pl.valsaro.proauto.R;
@@ -128,9 +129,10 @@ public class LoginActivity extends LifecycleActivity implements
 			@Override
 			protected void onError(int errorCode, String description) {
 				Log.e(TAG, "onError [ code : " + errorCode + ", description : " + description + " ]");
-				if (errorCode == -2 || errorCode == 2 || errorCode == 3) {
+				if (errorCode == NetworkErrors.WRONG_RESPONSE || errorCode == NetworkErrors.APP_PERMISSION_ERROR
+						|| errorCode == NetworkErrors.OBJECT_PERMISSION_ERROR) {
 					startActivity(ServerErrorActivity.intent(getContext(), errorCode, username));
-				} else if (errorCode == 1) {
+				} else if (errorCode == NetworkErrors.INVALID_CREDENTIALS) {
 					showToast(R.string.invalid_credentials);
 				} else {
 					showToast(R.string.connection_error);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.Date;
 
 import pl.valsaro.FinderApplication;
+import pl.valsaro.net.NetworkErrors;
 import pl.valsaro.proauto.R;
 import pl.valsaro.utils.TimeUtils;
 
@@ -81,14 +82,14 @@ public class ServerErrorActivity extends LifecycleActivity {
 			b.setVisibility(View.GONE);
 		}
 
-		if (errorCode == 1) {
+		if (errorCode == NetworkErrors.INVALID_CREDENTIALS) {
 			explanation.setText(R.string.cannot_login_invalid_login_or_password);
-		} else if (errorCode == -2) {
+		} else if (errorCode == NetworkErrors.WRONG_RESPONSE) {
 			explanation.setText(R.string.cannot_connect_to_server);
 			b.setText("Zaloguj ponownie");
-		} else if (errorCode == 2) {
+		} else if (errorCode == NetworkErrors.APP_PERMISSION_ERROR) {
 			explanation.setText(R.string.automatically_logged_out_access_rigts_error);
-		} else if (errorCode == 3) {
+		} else if (errorCode == NetworkErrors.OBJECT_PERMISSION_ERROR) {
 			explanation.setText(R.string.automatically_logged_out_access_objects_error);
 		}
 
