@@ -162,7 +162,7 @@ public class ObservedVehiclesActivity extends AbstractFinderMapActivity implemen
 		
 		bundledVehicles = restoreVehiclesFromBundle(savedInstanceState);
 
-		prefs = getSharedPreferences("config.kch:)", 0);
+		prefs = getSharedPreferences("config.kch:)", Context.MODE_PRIVATE);
 		// The stored value is an R.id constant. A value saved by another build may match none of
 		// the three sort ids, which is why the next statement falls back to the name sort.
 		SortType = prefs.getInt("v.sort", R.id.vehicle_list_sort_nazwa);

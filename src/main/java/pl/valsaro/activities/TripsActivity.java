@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -98,7 +99,7 @@ public class TripsActivity extends LifecycleActivity implements AdapterView.OnIt
 		switcher.setDisplayedChild(1);
 		adapter = new TripsListAdapter(this);
 		listView.setAdapter(adapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnItemClickListener(this);
 		
 		// -1 is the default when the extra is absent, so this value cannot be passed as a real id.

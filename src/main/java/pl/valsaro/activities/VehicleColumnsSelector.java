@@ -1,6 +1,7 @@
 package pl.valsaro.activities;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Menu;
@@ -57,7 +58,7 @@ public class VehicleColumnsSelector extends Activity implements TouchInterceptor
 		
 		listView = (ListView) findViewById(R.id.column_selection_list_view);
 		
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		
 		listView.setOnItemClickListener(onItemClickListener);		
 		((TouchInterceptor) listView).setDropListener(this);

@@ -3,6 +3,7 @@ package pl.valsaro.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -58,7 +59,7 @@ public class VehicleGroupActivity extends Activity implements AdapterView.OnItem
         
         listView = (ListView) findViewById(R.id.vehicle_group_list_view);
 		listView.setAdapter(listAdapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnItemClickListener(this);
         
 		listAdapter.setIdUrlMapping(FinderApplication.Tools.getCachedObjectStore().getIdIconMapping());

@@ -264,7 +264,7 @@ public class VehicleSelectorActivity extends LifecycleActivity {
             findViewById(R.id.searchBox).setVisibility(View.GONE);
             FinderApplication.Tools.doErrorLogout(this, code);
         } else {
-            Toast.makeText(this, R.string.connection_error, 0);
+            Toast.makeText(this, R.string.connection_error, Toast.LENGTH_SHORT);
         }
     }
 
