@@ -514,9 +514,9 @@ public class ObservedVehiclesActivity extends AbstractFinderMapActivity implemen
 
 		switch (requestCode)
 		{
-		// Request codes match the callers: 200 comes from displayVeicleSelector, 1 from
+		// Request codes match the callers: REQUEST_CODE comes from displayVeicleSelector, 1 from
 		// showDetails and showVehicleList.
-		case 200: // vehicle selector
+		case VehicleSelectorActivity.REQUEST_CODE: // vehicle selector
 			if (resultCode == RESULT_CANCELED)
 			{
 				cleanupModelIfSelectedVehiclesSetChanged();
@@ -787,7 +787,7 @@ public class ObservedVehiclesActivity extends AbstractFinderMapActivity implemen
 	private void displayVeicleSelector()
 	{
 		final Intent showSelector = VehicleSelectorActivity.create(this, false);
-		startActivityForResult(showSelector, 200);
+		startActivityForResult(showSelector, VehicleSelectorActivity.REQUEST_CODE);
 		overridePendingTransition(R.anim.grow_from_middle, R.anim.shrink_to_middle);
 	}
 

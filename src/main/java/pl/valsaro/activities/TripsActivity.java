@@ -380,9 +380,9 @@ public class TripsActivity extends LifecycleActivity implements AdapterView.OnIt
 				oneTrip.setEnd(lastTrip.getEnd());
 				ArrayList<Trip> tripList = new ArrayList<Trip>();
 				tripList.add(oneTrip);
-				startActivity(VehicleRouteActivity.create(TripsActivity.this, this.id, name, tripList, 2, false));
+				startActivity(VehicleRouteActivity.create(TripsActivity.this, this.id, name, tripList, VehicleRouteActivity.Mode.NORMAL, false));
 			} else {
-				startActivity(VehicleRouteActivity.create(TripsActivity.this, this.id, name, trips, 0, adapter.isDriving()));
+				startActivity(VehicleRouteActivity.create(TripsActivity.this, this.id, name, trips, VehicleRouteActivity.Mode.WHOLE_DAY, adapter.isDriving()));
 			}
 		} else if (position % 2 == 0 && trips.size() != 1){
 			Trip previous = trips.get(position /2 - 1);
@@ -409,7 +409,7 @@ public class TripsActivity extends LifecycleActivity implements AdapterView.OnIt
 	private void showVehicleRoute(Trip trip, boolean motion){
 		ArrayList<Trip> tripList = new ArrayList<Trip>();
 		tripList.add(trip);
-		startActivity(VehicleRouteActivity.create(TripsActivity.this, id, name, tripList, 2, motion));
+		startActivity(VehicleRouteActivity.create(TripsActivity.this, id, name, tripList, VehicleRouteActivity.Mode.NORMAL, motion));
 	}
 
 	/**
@@ -428,7 +428,7 @@ public class TripsActivity extends LifecycleActivity implements AdapterView.OnIt
 		
 		ArrayList<Trip> tripList = new ArrayList<Trip>();
 		tripList.add(oneTrip);
-		startActivity(VehicleRouteActivity.create(TripsActivity.this, id, name, tripList, 1, false));
+		startActivity(VehicleRouteActivity.create(TripsActivity.this, id, name, tripList, VehicleRouteActivity.Mode.STOP, false));
 	}
 
 	/**
