@@ -118,10 +118,9 @@ public class AlarmsActivity extends
 		list.setOnItemClickListener(listItemListener);
 		setViewFlipper((ViewFlipper) findViewById(R.id.alarms_switcher));
 		objectId = getIntent().getLongExtra(OBJECT_ID_EXTRA, -1);
-		// The default window is the last 7 days: 7 * 24 * 60 * 60 * 1000 = 604800000 ms, computed
-		// in int. A window of 25 days or more would overflow that product.
+		// The default window is the last 7 days.
 		fromDate = getIntent().getLongExtra(FROM_DATE_EXTRA,
-				System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000);
+				System.currentTimeMillis() - pl.valsaro.configuration.Configuration.DEFAULT_ALARMS_PERIOD_IN_MILIS);
 		mode = getIntent().getIntExtra(MODE_EXTRA, -1);
 		if (mode == -1) {
 			// no mode given: show as a tab child

@@ -27,6 +27,7 @@ import java.util.List;
 
 import pl.valsaro.FinderApplication;
 import pl.valsaro.adapters.VehiclesListAdapter;
+import pl.valsaro.configuration.Configuration;
 import pl.valsaro.map.FinderMapView;
 import pl.valsaro.map.GeoPoint;
 import pl.valsaro.map.overlay.SimpleOverlay;
@@ -624,10 +625,9 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
 
 	private void showAlarms() {
 		String name = vehicle.getString("Name");
-		// 7 days is 604,800,000 ms, which fits an int. The L makes the product a long anyway.
-		long weekAgo = System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000L;
-		startActivity(AlarmsActivity.create(this, vehicle.getId(), weekAgo, 0,
-				name));
+		long weekAgo = System.currentTimeMillis() - Configuration.DEFAULT_ALARMS_PERIOD_IN_MILIS;
+		startActivity(AlarmsActivity.create(this, vehicle.getId(), weekAgo,
+				AlarmsActivity.Mode.SINGLE_ACTIVITY_ALARMS_FOR_ONE_VEHICLE, name));
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import pl.valsaro.activities.AlarmsActivity;
+import pl.valsaro.configuration.Configuration;
 
 public class NewAlarmsAppIsUpReceiver extends BroadcastReceiver{
 
@@ -17,10 +18,10 @@ public class NewAlarmsAppIsUpReceiver extends BroadcastReceiver{
         // Stops the ordered broadcast so lower-priority receivers never get it. This only works on
         // ordered broadcasts.
         this.abortBroadcast();
-        // The start time is one week back: 7*24*60*60*1000 = 604,800,000 ms, which still fits in
-        // int arithmetic.
+        // The start time is one week back.
         context.startActivity(AlarmsActivity.create(context,
-                -1, System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000, 2, null));
+                -1, System.currentTimeMillis() - Configuration.DEFAULT_ALARMS_PERIOD_IN_MILIS,
+                AlarmsActivity.Mode.SINGLE_ACTIVITY_ALL_VEHICLES, null));
     }
 
 }
