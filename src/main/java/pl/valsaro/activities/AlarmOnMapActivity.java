@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.Serializable;
-
 import pl.valsaro.FinderApplication;
 import pl.valsaro.map.AbstractFinderMapActivity;
 import pl.valsaro.map.FinderMapView;
@@ -37,7 +35,7 @@ public class AlarmOnMapActivity extends AbstractFinderMapActivity {
 	 */
 	public static final Intent create(Context context, Alarm alarm) {
 		Intent intent = new Intent(context, AlarmOnMapActivity.class);
-		intent.putExtra(ALARM_PARAM, (Serializable) alarm);
+		intent.putExtra(ALARM_PARAM, alarm);
 		return intent;
 	}
 

@@ -258,7 +258,7 @@ public class AlarmsActivity extends
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			Alarm alarm = (Alarm) adapter.getItem(position);
+			Alarm alarm = adapter.getItem(position);
 			Intent intent = AlarmOnMapActivity.create(AlarmsActivity.this,
 					alarm);
 			startActivity(intent);

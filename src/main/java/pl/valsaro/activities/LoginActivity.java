@@ -93,7 +93,7 @@ public class LoginActivity extends LifecycleActivity implements
 		ActivityCompat.requestPermissions(activity,permissions,MY_PERMISSIONS_REQUEST_ACCESS);
 	}
 	private void requestToPremisions (Activity activity, List<String> permissions){
-		requestToPremisions(activity,(String[])permissions.toArray(new String[permissions.size()]));
+		requestToPremisions(activity,permissions.toArray(new String[permissions.size()]));
 	}
 
 	@Override

@@ -134,7 +134,7 @@ public class MainTabActivity extends TabActivity {
 		ActivityCompat.requestPermissions(activity,permissions,MY_PERMISSIONS_REQUEST_ACCESS);
 	}
 	private void requestToPremisions (Activity activity, List<String> permissions){
-		requestToPremisions(activity,(String[])permissions.toArray(new String[permissions.size()]));
+		requestToPremisions(activity,permissions.toArray(new String[permissions.size()]));
 	}
 
 	public static Intent create(Context context, int defaultTag) {

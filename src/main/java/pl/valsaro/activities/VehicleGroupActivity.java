@@ -66,7 +66,7 @@ public class VehicleGroupActivity extends Activity implements AdapterView.OnItem
     }
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Vehicle vehicle = (Vehicle) listAdapter.getItem(position);
+		Vehicle vehicle = listAdapter.getItem(position);
 		showDetails(vehicle);
 	}
 	
