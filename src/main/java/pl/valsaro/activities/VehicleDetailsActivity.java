@@ -436,8 +436,7 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
 	private void addAddress() {
 		long time = VehiclesListAdapter.getTime(vehicle);
 		if (time > 0) {
-			String t = TimeUtils.smartDateFormat(this, time);
-			setValueOrHide(t, R.id.details_update_time, R.id.details_update_time_row);
+			setValueOrHide(TimeUtils.smartDateFormat(this, time), R.id.details_update_time, R.id.details_update_time_row);
 		}
 		setValueOrHide(vehicle.getAddress(), R.id.details_address, R.id.details_address_row);
 		addColumnOrHide("DriverName", R.id.details_driver, R.id.details_driver_row);

@@ -238,8 +238,7 @@ public class VehicleDownloader {
         List<CategoryItem> tmp = new LinkedList<CategoryItem>(
                 Columns.Vehicle.getDefaultColumns());
         for (CategoryItem ci : tmp) {
-            List<String> list = Arrays.asList(ci.getColumns());
-            columns.addAll(list);
+            columns.addAll(Arrays.asList(ci.getColumns()));
         }
     }
 }

@@ -228,9 +228,7 @@ public class VehicleRouteActivity extends AbstractFinderMapActivity {
         task = new AbstractJSONRequestAsyncTaskModal<GetObjectRouteResult>(R.string.loading, this, request, GetObjectRouteResult.class) {
             @Override
             protected void onResponse(final JSONResponse<GetObjectRouteResult> response) {
-                final List<RouteNode> route = response.getResponse().getNodes();
-
-                setRoute(route);
+                setRoute(response.getResponse().getNodes());
             }
 
             @Override

@@ -124,8 +124,7 @@ public class TripsListAdapter extends AbstractItemsListAdapted<Trip> {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         LinearLayout row = (LinearLayout) inflater.inflate(R.layout.trip_list_row, parent, false);
 
-        int gray = Color.WHITE;
-        row.setBackgroundColor(gray);
+        row.setBackgroundColor(Color.WHITE);
 
         // Trip rows sit at odd positions, so position / 2 gives the trip index: 1 becomes 0, 3
         // becomes 1 and 5 becomes 2. A single trip at row 0 gives index 0.

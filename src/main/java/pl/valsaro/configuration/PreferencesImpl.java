@@ -114,8 +114,7 @@ class PreferencesImpl extends AbstractPreferences {
 	JSONDeserializer<List<CategoryItem>> deser = new JSONDeserializer<List<CategoryItem>>();
 	// Makes the deserialized root collection a LinkedList.
 	deser.use(null, LinkedList.class);
-	List<CategoryItem> deserialize = deser.deserialize(string);
-	return deserialize;
+	return deser.deserialize(string);
     }
 
     @Override
@@ -171,8 +170,7 @@ class PreferencesImpl extends AbstractPreferences {
 	    return null;
 	JSONDeserializer<List<MapWrapper>> deser = new JSONDeserializer<List<MapWrapper>>();
 	deser.use(null, LinkedList.class);
-	List<MapWrapper> deserialize = deser.deserialize(string);
-	return unwrap(deserialize);
+	return unwrap(deser.deserialize(string));
     }
     
     @Override
