@@ -137,10 +137,10 @@ public class MainTabActivity extends TabActivity {
 		requestToPremisions(activity,permissions.toArray(new String[permissions.size()]));
 	}
 
-	public static Intent create(Context context, int defaultTag) {
+	public static Intent create(Context context, int defaultTab) {
 		Intent intent = new Intent(context, MainTabActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra(DEFAULT_TAB_EXTRA, defaultTag);
+		intent.putExtra(DEFAULT_TAB_EXTRA, defaultTab);
 		return intent;
 	}
 

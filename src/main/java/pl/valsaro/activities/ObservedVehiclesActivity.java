@@ -235,12 +235,12 @@ public class ObservedVehiclesActivity extends AbstractFinderMapActivity implemen
 		vehiclesDownloaded = false; // do reset when initializing view, do not
 									// reset in onResume()
 
-		final ImageButton navigationMenuButton = (ImageButton) findViewById(R.id.navigation_view_type);
+		final ImageButton viewTypeButton = (ImageButton) findViewById(R.id.navigation_view_type);
 		findViewById(R.id.navigation_show_all).setOnClickListener(this);
 		findViewById(R.id.navigation_map_type).setOnClickListener(this);
 		findViewById(R.id.navigation_add).setOnClickListener(this);
 		findViewById(R.id.navigation_select_sort).setOnClickListener(this);
-		navigationMenuButton.setOnClickListener(this);
+		viewTypeButton.setOnClickListener(this);
 
 		((TextView) findViewById(R.id.navigation_view_type_label)).setTypeface(typeface);
 		((TextView) findViewById(R.id.navigation_map_type_label)).setTypeface(typeface);
@@ -880,14 +880,14 @@ public class ObservedVehiclesActivity extends AbstractFinderMapActivity implemen
 	@Override
 	public void onDetailsTripsClicked()
 	{
-		GroupedOverlayItem overlay = groupedOverlay.getFocused();
-		if (overlay == null || overlay.getContainerSize() == 0)
+		GroupedOverlayItem focusedItem = groupedOverlay.getFocused();
+		if (focusedItem == null || focusedItem.getContainerSize() == 0)
 			return;
 
 		// Trips exist only for a single vehicle; a focused group is ignored.
-		if (overlay.getContainerSize() == 1)
+		if (focusedItem.getContainerSize() == 1)
 		{
-			Vehicle vehicle = (Vehicle) overlay.getItems().get(0).getTag();
+			Vehicle vehicle = (Vehicle) focusedItem.getItems().get(0).getTag();
 			showTrips(vehicle.getId(), vehicle.getString("Name"), vehicle.getBoolean("EngineOn"));
 		}
 	}
@@ -895,21 +895,21 @@ public class ObservedVehiclesActivity extends AbstractFinderMapActivity implemen
 	@Override
 	public void onDetailsClicked()
 	{
-		GroupedOverlayItem overlay = groupedOverlay.getFocused();
-		if (overlay == null || overlay.getContainerSize() == 0)
+		GroupedOverlayItem focusedItem = groupedOverlay.getFocused();
+		if (focusedItem == null || focusedItem.getContainerSize() == 0)
 			return;
 
 		// One vehicle opens its details. A group opens VehicleGroupActivity with every tagged
 		// vehicle, under request code 1.
-		if (overlay.getContainerSize() == 1)
+		if (focusedItem.getContainerSize() == 1)
 		{
-			Vehicle vehicle = (Vehicle) overlay.getItems().get(0).getTag();
+			Vehicle vehicle = (Vehicle) focusedItem.getItems().get(0).getTag();
 			showDetails(vehicle);
 		}
 		else
 		{
 			final List<Vehicle> vehicleList = new ArrayList<Vehicle>();
-			for (OverlayItem item : overlay.getItems())
+			for (OverlayItem item : focusedItem.getItems())
 			{
 				vehicleList.add((Vehicle) item.getTag());
 			}
@@ -925,20 +925,20 @@ public class ObservedVehiclesActivity extends AbstractFinderMapActivity implemen
 		startActivityForResult(showList, 1);
 	}
 
-	private void updateVehicleDetailsView(final GroupedOverlayItem overlay)
+	private void updateVehicleDetailsView(final GroupedOverlayItem focusedItem)
 	{
 		// Nothing focused, or an empty group, hides the bar.
-		if (overlay == null || overlay.getContainerSize() == 0)
+		if (focusedItem == null || focusedItem.getContainerSize() == 0)
 		{
 			objectDetails.setVisibility(View.GONE);
 			return;
 		}
 
-		final List<? extends OverlayItem> overlays = overlay.getItems();
+		final List<? extends OverlayItem> items = focusedItem.getItems();
 		objectDetails.setVisibility(View.VISIBLE);
-		if (overlays.size() == 1)
+		if (items.size() == 1)
 		{
-			final Vehicle vehicle = (Vehicle) overlays.get(0).getTag();
+			final Vehicle vehicle = (Vehicle) items.get(0).getTag();
 			final String vehicleName = vehicle.getString("Name");
 			final String vehicleDetails = VehiclesListAdapter.getDescriptionRow(vehicle);
 			final long lastReportTimestamp = VehiclesListAdapter.getTime(vehicle);
@@ -953,13 +953,13 @@ public class ObservedVehiclesActivity extends AbstractFinderMapActivity implemen
 		else
 		{
 			objectDetails.activateVehicleGroupMode();
-			objectDetails.setVehicleName(String.format(this.getString(R.string.grupa), overlays.size()));
+			objectDetails.setVehicleName(String.format(this.getString(R.string.grupa), items.size()));
 			final StringBuffer buffer = new StringBuffer();
 			// Because this starts true, the first name gets no leading comma. For example, three
 			// vehicles give "A, B, C". Items whose tag is not a Vehicle are skipped.
 			boolean separatorAdded = true;
 
-			for (final OverlayItem vo : overlays)
+			for (final OverlayItem vo : items)
 			{
 				if (vo.getTag() != null && vo.getTag() instanceof Vehicle)
 				{
@@ -1197,8 +1197,8 @@ public class ObservedVehiclesActivity extends AbstractFinderMapActivity implemen
 	@Override
 	public void showMapButtons()
 	{
-		final ImageButton navigationMenuButton = (ImageButton) findViewById(R.id.navigation_view_type);
-		navigationMenuButton.setImageResource(R.drawable.top_bar_list_view);
+		final ImageButton viewTypeButton = (ImageButton) findViewById(R.id.navigation_view_type);
+		viewTypeButton.setImageResource(R.drawable.top_bar_list_view);
 		findViewById(R.id.navigation_view_type).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.navigation_view_type_label)).setText("Lista");
 		findViewById(R.id.navigation_view_type_label).setVisibility(View.VISIBLE);
@@ -1216,8 +1216,8 @@ public class ObservedVehiclesActivity extends AbstractFinderMapActivity implemen
 	public void showListButtons()
 	{
 		findViewById(R.id.navigation_menu).setVisibility(View.VISIBLE);
-		final ImageButton navigationMenuButton = (ImageButton) findViewById(R.id.navigation_view_type);
-		navigationMenuButton.setImageResource(R.drawable.icon_map_type);
+		final ImageButton viewTypeButton = (ImageButton) findViewById(R.id.navigation_view_type);
+		viewTypeButton.setImageResource(R.drawable.icon_map_type);
 		((TextView) findViewById(R.id.navigation_view_type_label)).setText("Mapa");
 		findViewById(R.id.navigation_view_type).setVisibility(View.VISIBLE);
 		findViewById(R.id.navigation_view_type_label).setVisibility(View.VISIBLE);

@@ -423,9 +423,8 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
 		GeoPoint point = GeoPoint.fromLonLat(longitude, latitude);
 		vehicleOverlay.setLocation(point);
 
-		int minLevel = 4;
-		int maxLevel = mapView.getMaxLevel() - minLevel;
-		int newLevel = maxLevel;
+		int levelsBelowMax = 4;
+		int newLevel = mapView.getMaxLevel() - levelsBelowMax;
 		mapView.setLevel(newLevel);
 		mapView.moveMapCenterTo(point);
 	}

@@ -167,9 +167,9 @@ public class VehicleDownloader {
     /**
      * One-shot fetch. It does not change the polled ids or the schedule.
      */
-    public void downloadVehiclesDetails(Long clickedPosition) {
+    public void downloadVehiclesDetails(Long vehicleId) {
         Set<Long> ids = new HashSet<Long>();
-        ids.add(clickedPosition);
+        ids.add(vehicleId);
         downloadVehiclesDetails(ids);
     }
 
@@ -185,12 +185,12 @@ public class VehicleDownloader {
         // Stamped before the task starts, so a failed request still blocks new ones for 6 s.
         lastUpdate = System.currentTimeMillis();
 
-        String username = FinderApplication.Tools.getSessionController().getUserId();
+        String userId = FinderApplication.Tools.getSessionController().getUserId();
         String authToken = FinderApplication.Tools.getSessionController().getPreferences().getPasswordHash();
 
         Class<GetObjectDataResult> resultClass = GetObjectDataResult.class;
         final GetObjectDataRequest request = new GetObjectDataRequest(ids);
-        currentTask = new AbstractJSONRequestAsyncTask<GetObjectDataResult>(username, authToken, request, resultClass) {
+        currentTask = new AbstractJSONRequestAsyncTask<GetObjectDataResult>(userId, authToken, request, resultClass) {
 
             @Override
             protected void onPreExecute() {

@@ -163,10 +163,10 @@ public class VehicleRouteActivity extends AbstractFinderMapActivity {
         if (routeMode == VehicleRouteActivity.Mode.STOP) {
             routePointsOverlay.setTrips(trips);
 
-            final GeoPoint trip = trips.get(0).getStart();
+            final GeoPoint tripStart = trips.get(0).getStart();
             final int level = getMapView().getMaxLevel() - 3;
             getMapView().setLevel(level);
-            getMapView().moveMapCenterTo(trip);
+            getMapView().moveMapCenterTo(tripStart);
         }
         else {
             if (fromTime == toTime) {
@@ -272,8 +272,8 @@ public class VehicleRouteActivity extends AbstractFinderMapActivity {
 
     private void alignToRoute() {
         if (routeMode == Mode.STOP) {
-            final GeoPoint trip = trips.get(0).getStart();
-            getMapView().moveMapCenterTo(trip);
+            final GeoPoint tripStart = trips.get(0).getStart();
+            getMapView().moveMapCenterTo(tripStart);
         }
         else if (route != null && !route.isEmpty()) {
             padding.left = 0;
