@@ -185,9 +185,9 @@ public class MainTabActivity extends TabActivity {
 
 		title.setText(label);
 		title.setTypeface(tf);
-		final ImageView icon1 = (ImageView) tabIndicator
+		final ImageView iconView = (ImageView) tabIndicator
 				.findViewById(R.id.tab_indicator_icon);
-		icon1.setImageDrawable(icon);
+		iconView.setImageDrawable(icon);
 		return tabIndicator;
 	}
 

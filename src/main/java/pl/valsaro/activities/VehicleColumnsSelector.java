@@ -66,7 +66,7 @@ public class VehicleColumnsSelector extends Activity implements TouchInterceptor
 		findViewById(R.id.logout_button).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				logout();
 			}
 		});
@@ -107,13 +107,13 @@ public class VehicleColumnsSelector extends Activity implements TouchInterceptor
 		}
 		
 		for (CategoryItem item : storedItems) {
-			SelectVehicleColumnsItem aux = new SelectVehicleColumnsItem();
-			aux.setShownName(columnNameTranslator.getHumanReadableName(item.getName()));
-			aux.setName(item.getName());
-			aux.setEditable(true);
-			aux.setSelected(item.isSelected());
-			aux.setCategoryItem(item);
-			items.add(aux);
+			SelectVehicleColumnsItem columnSelectorItem = new SelectVehicleColumnsItem();
+			columnSelectorItem.setShownName(columnNameTranslator.getHumanReadableName(item.getName()));
+			columnSelectorItem.setName(item.getName());
+			columnSelectorItem.setEditable(true);
+			columnSelectorItem.setSelected(item.isSelected());
+			columnSelectorItem.setCategoryItem(item);
+			items.add(columnSelectorItem);
 		}
 		adapter = new VehicleColumsSelectorAdapter(this, items);
 		listView.setAdapter(adapter);

@@ -95,7 +95,7 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
 
 		columnsList = (LinearLayout) findViewById(R.id.details_columns);
 
-		Typeface pl = Typeface.createFromAsset(getAssets(),
+		Typeface tf = Typeface.createFromAsset(getAssets(),
 				FinderApplication.TypeFaceCommon);
 
 		// The period is in seconds, so this polls every 10,000 ms.
@@ -110,15 +110,15 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
 
 		speedometer = (SpeedometerWidget) findViewById(R.id.details_speedometer);
 		speedometerLabel = (TextView) findViewById(R.id.details_speed_label);
-		speedometerLabel.setTypeface(pl);
+		speedometerLabel.setTypeface(tf);
 
 		fuel = (FuelWidget) findViewById(R.id.details_fuel);
 		fuelLabel = (TextView) findViewById(R.id.details_fuel_label);
-		fuelLabel.setTypeface(pl);
+		fuelLabel.setTypeface(tf);
 
 		temperature = (TemperatureWidget) findViewById(R.id.details_temperature);
 		temperatureLabel = (TextView) findViewById(R.id.details_temperature_label);
-		temperatureLabel.setTypeface(pl);
+		temperatureLabel.setTypeface(tf);
 
 		plate = (PlateWidget) findViewById(R.id.details_plate);
 		odometer = (DistanceWidget) findViewById(R.id.details_odometer);
@@ -135,39 +135,39 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
 
 		{
 			TextView lbl = ((TextView) findViewById(R.id.details_odometer_label));
-			lbl.setTypeface(pl);
+			lbl.setTypeface(tf);
 		}
 		{
 			TextView lbl = ((TextView) findViewById(R.id.details_plate_label));
-			lbl.setTypeface(pl);
+			lbl.setTypeface(tf);
 		}
 		{
 			TextView lbl = ((TextView) findViewById(R.id.details_signals_label));
-			lbl.setTypeface(pl);
+			lbl.setTypeface(tf);
 		}
 		{
 			TextView lbl = ((TextView) findViewById(R.id.details_update_time));
-			lbl.setTypeface(pl);
+			lbl.setTypeface(tf);
 		}
 		{
 			TextView lbl = ((TextView) findViewById(R.id.details_driver));
-			lbl.setTypeface(pl);
+			lbl.setTypeface(tf);
 		}
 		{
 			TextView lbl = ((TextView) findViewById(R.id.details_address));
-			lbl.setTypeface(pl);
+			lbl.setTypeface(tf);
 		}
 		{
 			TextView lbl = ((TextView) findViewById(R.id.details_position));
-			lbl.setTypeface(pl);
+			lbl.setTypeface(tf);
 		}
 		{
 			TextView lbl = ((TextView) findViewById(R.id.details_status));
-			lbl.setTypeface(pl);
+			lbl.setTypeface(tf);
 		}
 		{
 			TextView lbl = ((TextView) findViewById(R.id.details_phone));
-			lbl.setTypeface(pl);
+			lbl.setTypeface(tf);
 		}
 
 		// The extra must be present. initView, onResume and every click handler dereference this
@@ -270,7 +270,7 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
 	 * columns, and an unselected item later in the list removes columns added before it.
 	 */
 	private void updateColumns(List<String> columns) {
-        List<CategoryItem> tmp = new LinkedList<CategoryItem>(Columns.Vehicle.getDefaultColumns());
+        List<CategoryItem> categoryItems = new LinkedList<CategoryItem>(Columns.Vehicle.getDefaultColumns());
         
         List<CategoryItem> optional = FinderApplication.Tools.getSessionController().getPreferences().getSelectedColumns();
         if (optional == null || optional.isEmpty()) {
@@ -278,11 +278,11 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
         }
         // Still null when the optional list itself is null, so only defaults are used.
         if (optional != null) {
-        	tmp.addAll(optional);
+        	categoryItems.addAll(optional);
         }
         
         columns.clear();
-        for (CategoryItem ci : tmp) {
+        for (CategoryItem ci : categoryItems) {
             List<String> list = Arrays.asList(ci.getColumns());
             if (ci.isSelected()) {
                 columns.addAll(list);
@@ -316,8 +316,8 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
 		this.vehicle = vehicle;
 		String vehicleName = vehicle.getString("Name");
 		((TextView) findViewById(R.id.details_title)).setText(vehicleName);
-		Typeface pl = Typeface.createFromAsset(getAssets(), FinderApplication.TypeFaceBold);
-		((TextView) findViewById(R.id.details_title)).setTypeface(pl);
+		Typeface tfb = Typeface.createFromAsset(getAssets(), FinderApplication.TypeFaceBold);
+		((TextView) findViewById(R.id.details_title)).setTypeface(tfb);
 		addAddress();
 		addMapView();
 
@@ -473,8 +473,8 @@ public class VehicleDetailsActivity extends LifecycleActivity implements
 		} else {
 			columnsList.findViewById(rowId).setVisibility(View.VISIBLE);
 			((TextView) columnsList.findViewById(resid)).setText(value);
-			Typeface pl = Typeface.createFromAsset(getAssets(), FinderApplication.TypeFaceCommon);
-			((TextView) columnsList.findViewById(resid)).setTypeface(pl);
+			Typeface tf = Typeface.createFromAsset(getAssets(), FinderApplication.TypeFaceCommon);
+			((TextView) columnsList.findViewById(resid)).setTypeface(tf);
 		}
 	}
 

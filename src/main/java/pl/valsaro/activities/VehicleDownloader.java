@@ -73,7 +73,7 @@ public class VehicleDownloader {
 
         void onVehicleDownloadError(int errorCode);
 
-        void onVehiclePositionsUpdated(List<Vehicle> vehicle);
+        void onVehiclePositionsUpdated(List<Vehicle> vehicles);
     }
 
     /**
@@ -235,9 +235,9 @@ public class VehicleDownloader {
      */
     private void updateColumns(List<String> columns) {
         columns.clear();
-        List<CategoryItem> tmp = new LinkedList<CategoryItem>(
+        List<CategoryItem> defaultColumns = new LinkedList<CategoryItem>(
                 Columns.Vehicle.getDefaultColumns());
-        for (CategoryItem ci : tmp) {
+        for (CategoryItem ci : defaultColumns) {
             columns.addAll(Arrays.asList(ci.getColumns()));
         }
     }

@@ -183,18 +183,18 @@ public class VehicleSelectorActivity extends LifecycleActivity {
 
     /**
      * Returns the given permissions that are not yet granted; the list is empty when all are
-     * granted. The parameter shadows the field of the same name.
+     * granted.
      */
-    private List<String> getPermissionsToRequest(Context context, String[] PERMISSIONS) {
-        List<String> permissions = new ArrayList<>();
+    private List<String> getPermissionsToRequest(Context context, String[] permissions) {
+        List<String> permissionsToRequest = new ArrayList<>();
 
-        for (String permission : PERMISSIONS) {
+        for (String permission : permissions) {
             if (!hasPermission(context, permission)) {
-                permissions.add(permission);
+                permissionsToRequest.add(permission);
             }
         }
 
-        return permissions;
+        return permissionsToRequest;
     }
 
     private void requestToPremisions(Activity context, String[] permissions) {

@@ -49,7 +49,7 @@ public abstract class AbstractPreferences {
 
     public abstract MapType getDefaultMapType();
 
-    public abstract void setDefaultMapType(MapType mp);
+    public abstract void setDefaultMapType(MapType mapType);
 
     /**
      * Removes only the password hash, so hasValidCredentials turns false while the username stays.
