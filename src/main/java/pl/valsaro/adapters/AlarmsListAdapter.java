@@ -37,8 +37,8 @@ public class AlarmsListAdapter extends AbstractItemsListAdapted<Alarm> {
         StringBuffer label = new StringBuffer();
         // The vehicle name is prefixed only when it is non-null and the host mode is 1 or 2;
         // otherwise the label is just the event description.
-        if( alarm.getVehicleName()!=null && ( (hostActivity.getMode() == 1) ||
-                                              (hostActivity.getMode() == 2) )){
+        if( alarm.getVehicleName()!=null && ( (hostActivity.getMode() == AlarmsActivity.Mode.CHILD_OF_TAB_ACTIVITY) ||
+                                              (hostActivity.getMode() == AlarmsActivity.Mode.SINGLE_ACTIVITY_ALL_VEHICLES) )){
             label.append(alarm.getVehicleName());
             label.append(" : ");
         }
