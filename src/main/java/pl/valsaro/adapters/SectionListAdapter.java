@@ -159,7 +159,7 @@ public class SectionListAdapter extends BaseAdapter implements Filterable {
         return filter;
     }
 
-    protected View getHeaderView(Category section, int sectionIndex,
+    protected View getHeaderView(Category category, int sectionIndex,
                                  View convertView, final ViewGroup parent) {
 
         final CategoryHeaderListRow row;
@@ -169,8 +169,8 @@ public class SectionListAdapter extends BaseAdapter implements Filterable {
         else
             row = (CategoryHeaderListRow) convertView;
 
-        row.setHeaderText(section.getName());
-        setHeaderIcon(section, row);
+        row.setHeaderText(category.getName());
+        setHeaderIcon(category, row);
 
         return row;
     }

@@ -22,7 +22,7 @@ import pl.valsaro.utils.Validator;
  * Each user gets a separate SharedPreferences file. Every write is committed synchronously.
  */
 class PreferencesImpl extends AbstractPreferences {
-    private final String preferencesUserId;
+    private final String preferencesName;
     private final Context context;
 
     public PreferencesImpl(Context context, String userId) {
@@ -31,17 +31,17 @@ class PreferencesImpl extends AbstractPreferences {
 
 	this.context = context;
 	// The file name embeds the user id, e.g. userId "42" gives "pl.finder.preferences.42".
-	preferencesUserId = "pl.finder.preferences." + userId;
+	preferencesName = "pl.finder.preferences." + userId;
     }
 
     private void putString(String key, String value) {
-	SharedPreferences.Editor editor = context.getSharedPreferences(preferencesUserId, Context.MODE_PRIVATE).edit();
+	SharedPreferences.Editor editor = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit();
 	editor.putString(key, value);
 	editor.commit();
     }
 
     private String getString(String key) {
-	return context.getSharedPreferences(preferencesUserId, Context.MODE_PRIVATE).getString(key, null);
+	return context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).getString(key, null);
     }
 
     @Override
@@ -74,7 +74,7 @@ class PreferencesImpl extends AbstractPreferences {
     public MapType getDefaultMapType() {
 	// -1 marks an unset value. It and any unknown number fall back to SCHEMATIC. The numbers 0, 1
 	// and 2 must stay in step with setDefaultMapType.
-	int mapType = context.getSharedPreferences(preferencesUserId, Context.MODE_PRIVATE).getInt(KEYS.DEFAULT_MAP_TYPE, -1);
+	int mapType = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).getInt(KEYS.DEFAULT_MAP_TYPE, -1);
 	switch (mapType) {
 	case 0:
 	    return MapType.SCHEMATIC;
@@ -88,7 +88,7 @@ class PreferencesImpl extends AbstractPreferences {
 
     @Override
     public void setDefaultMapType(MapType mapType) {
-	SharedPreferences.Editor editor = context.getSharedPreferences(preferencesUserId, Context.MODE_PRIVATE).edit();
+	SharedPreferences.Editor editor = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit();
 	// A null or unknown type is stored as 0, i.e. SCHEMATIC.
 	if (mapType == MapType.SCHEMATIC)
 	    editor.putInt(KEYS.DEFAULT_MAP_TYPE, 0);
@@ -108,7 +108,7 @@ class PreferencesImpl extends AbstractPreferences {
 
     @Override
     public List<CategoryItem> getSelectedColumns() {
-	String string = context.getSharedPreferences(preferencesUserId, Context.MODE_PRIVATE).getString(KEYS.SELECTED_COLUMNS, null);
+	String string = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).getString(KEYS.SELECTED_COLUMNS, null);
 	if (string == null)
 	    return null;
 	JSONDeserializer<List<CategoryItem>> deser = new JSONDeserializer<List<CategoryItem>>();
@@ -119,7 +119,7 @@ class PreferencesImpl extends AbstractPreferences {
 
     @Override
     public void setSelectedColumns(List<CategoryItem> list) {
-	SharedPreferences.Editor editor = context.getSharedPreferences(preferencesUserId, Context.MODE_PRIVATE).edit();
+	SharedPreferences.Editor editor = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit();
 	// On Android, putString with a null value removes the key, so the getter then returns null.
 	if (list == null)
 	    editor.putString(KEYS.SELECTED_COLUMNS, null);
@@ -130,7 +130,7 @@ class PreferencesImpl extends AbstractPreferences {
 
     @Override
     public void setObjectsMap(Map<Category, List<LocalVehicle>> map) {
-	SharedPreferences.Editor editor = context.getSharedPreferences(preferencesUserId, Context.MODE_PRIVATE).edit();
+	SharedPreferences.Editor editor = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit();
 	if (map == null)
 	    editor.putString(KEYS.OBJECT_MAP, null);
 	else {
@@ -165,7 +165,7 @@ class PreferencesImpl extends AbstractPreferences {
 
     @Override
     public Map<Category, List<LocalVehicle>> getObjectMap() {
-	String string = context.getSharedPreferences(preferencesUserId, Context.MODE_PRIVATE).getString(KEYS.OBJECT_MAP, null);
+	String string = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).getString(KEYS.OBJECT_MAP, null);
 	if (string == null)
 	    return null;
 	JSONDeserializer<List<MapWrapper>> deser = new JSONDeserializer<List<MapWrapper>>();
@@ -175,7 +175,7 @@ class PreferencesImpl extends AbstractPreferences {
     
     @Override
     public void changeObservedObjectId(long id, boolean observe) {
-	SharedPreferences p = context.getSharedPreferences(preferencesUserId, Context.MODE_PRIVATE);
+	SharedPreferences p = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 	String string = p.getString(KEYS.OBSERVED_IDS, null);
 	// Ids are stored as one comma-terminated string, e.g. "5,12,".
 	List<Long> idList = textIdsToList(string);
@@ -198,7 +198,7 @@ class PreferencesImpl extends AbstractPreferences {
     
     @Override
     public List<Long> getObservedObjectIds() {
-	SharedPreferences p = context.getSharedPreferences(preferencesUserId, Context.MODE_PRIVATE);
+	SharedPreferences p = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 	String string = p.getString(KEYS.OBSERVED_IDS, null);
 	return textIdsToList(string);
     }
