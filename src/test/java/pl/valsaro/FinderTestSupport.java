@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Assert;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import pl.valsaro.activities.AlarmsActivity;
 import pl.valsaro.activities.MainTabActivity;
 import pl.valsaro.activities.ObservedVehiclesActivity;
 import pl.valsaro.activities.VehicleDownloader;
@@ -117,6 +119,19 @@ public abstract class FinderTestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Signs in observing the vehicles and opens the tabs on Alarms; returns the loaded Alarms tab. */
+    protected AlarmsActivity openAlarmsTab(long... observed) {
+        signInObserving(observed);
+        MainTabActivity tabs = launch(MainTabActivity.class, MainTabActivity.create(app, 0));
+        AlarmsActivity alarms = (AlarmsActivity) openCurrentTab(tabs);
+        waitUntil(alarms::isDefaultViewVisible);
+        return alarms;
     }
 
     /** The Observed tab as the launcher's tab host opens it, with its vehicles listed. */

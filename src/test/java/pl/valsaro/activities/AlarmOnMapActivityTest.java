@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,22 +32,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmOnMapActivityTest extends FinderTestSupport {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** True when the map's centre is on the point. */
-    private static boolean centredOn(FinderMapView map, GeoPoint point) {
+    static boolean centredOn(FinderMapView map, GeoPoint point) {
         Point p = map.getProjection().toPixels(point, null, map.getLevel());
         return Math.abs(p.x - map.getScrollX()) <= 1 && Math.abs(p.y - map.getScrollY()) <= 1;
     }
 
     @Test
     public void anAlarmRowOpensTheAlarmOnTheMap() {
-        signInObserving(101, 103);
-        MainTabActivity tabs = launch(MainTabActivity.class, MainTabActivity.create(app, 0));
-        AlarmsActivity alarms = (AlarmsActivity) openCurrentTab(tabs);
-        waitUntil(alarms::isDefaultViewVisible);
+        AlarmsActivity alarms = openAlarmsTab(101, 103);
         ListView list = (ListView) alarms.findViewById(R.id.alarms_list);
         Alarm alarm = (Alarm) list.getAdapter().getItem(1);
         shadowOf(list).performItemClick(1);

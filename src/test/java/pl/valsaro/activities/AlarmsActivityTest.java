@@ -32,15 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsActivityTest extends FinderTestSupport {
 
-    /** Signs in observing the vehicles and opens the tabs on Alarms; returns the loaded Alarms tab. */
-    private AlarmsActivity openAlarmsTab(long... observed) {
-        signInObserving(observed);
-        MainTabActivity tabs = launch(MainTabActivity.class, MainTabActivity.create(app, 0));
-        AlarmsActivity alarms = (AlarmsActivity) openCurrentTab(tabs);
-        waitUntil(alarms::isDefaultViewVisible);
-        return alarms;
-    }
-
     private static String text(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }

@@ -31,17 +31,14 @@ public class LoginActivityTest extends FinderTestSupport {
 
     @Test
     public void firstLoginFromTheLauncherReachesTheVehicleSelector() {
-        Activity tabs = launch(MainTabActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity tabs = launch(MainTabActivity.class, launcherIntent());
         Activity login = follow(tabs);
         assertTrue(login instanceof LoginActivity);
-        ((TextView) login.findViewById(R.id.login_username)).setText(USER);
-        ((TextView) login.findViewById(R.id.login_password)).setText(PASSWORD);
-        login.findViewById(R.id.login_button).performClick();
+        logIn(login, USER, PASSWORD);
         waitUntil(login::isFinishing);
         Activity selector = follow(login);
         assertTrue(selector instanceof VehicleSelectorActivity);
-        assertEquals("501", pl.valsaro.FinderApplication.Tools.getSessionController().getUserId());
+        assertEquals("501", FinderApplication.Tools.getSessionController().getUserId());
     }
 
     @Test
@@ -155,9 +152,5 @@ public class LoginActivityTest extends FinderTestSupport {
         ((TextView) login.findViewById(R.id.login_username)).setText(user);
         ((TextView) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -182,10 +182,6 @@ public class TripsActivityTest extends FinderTestSupport {
         f.setInt(target, value);
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void assertRow(String row, String start, String end) {
         assertTrue(row, row.startsWith(start) && row.endsWith(end));
     }

@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import org.robolectric.android.controller.ActivityController;
@@ -102,10 +101,6 @@ abstract class VehicleDetailsTestSupport extends FinderTestSupport {
         View panel = windows.get(windows.size() - 1);
         assertNotSame("no menu opened", a.getWindow().getDecorView(), panel);
         return (ListView) ((ViewGroup) panel).getChildAt(0);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static boolean shown(Activity a, int id) {

@@ -1,7 +1,6 @@
 package pl.valsaro.activities;
 
 import android.app.Activity;
-import android.graphics.Point;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -21,7 +20,6 @@ import pl.valsaro.proauto.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pl.valsaro.activities.TripsActivityTest.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class VehicleOnMapActivityTest extends FinderTestSupport {
@@ -42,10 +40,10 @@ public class VehicleOnMapActivityTest extends FinderTestSupport {
 
         FinderMapView map = (FinderMapView) onMap.findViewById(R.id.object_on_map_map_view);
         assertEquals(map.getMaxLevel() - 3, map.getLevel(), 0f);
-        waitUntil(() -> isCentredOn(map, 21.106f, 52.3205f));
+        waitUntil(() -> AlarmOnMapActivityTest.centredOn(map, GeoPoint.fromLonLat(21.106f, 52.3205f)));
         map.scrollTo(map.getScrollX() + 3000, map.getScrollY());
         onMap.findViewById(R.id.map_top_bar_center).performClick();
-        waitUntil(() -> isCentredOn(map, 21.106f, 52.3205f));
+        waitUntil(() -> AlarmOnMapActivityTest.centredOn(map, GeoPoint.fromLonLat(21.106f, 52.3205f)));
 
         onMap.findViewById(R.id.map_top_bar_map_type).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
@@ -53,10 +51,5 @@ public class VehicleOnMapActivityTest extends FinderTestSupport {
 
         onMap.findViewById(R.id.map_back).performClick();
         assertTrue(onMap.isFinishing());
-    }
-
-    private static boolean isCentredOn(FinderMapView map, float lon, float lat) {
-        Point p = map.getProjection().toPixels(GeoPoint.fromLonLat(lon, lat), null, map.getLevel());
-        return Math.abs(p.x - map.getScrollX()) <= 1 && Math.abs(p.y - map.getScrollY()) <= 1;
     }
 }

@@ -3,8 +3,6 @@ package pl.valsaro.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -24,7 +22,6 @@ import pl.valsaro.proauto.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pl.valsaro.activities.TripsActivityTest.text;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -145,11 +142,6 @@ public class VehicleRouteActivityTest extends FinderTestSupport {
     static void tapMarker(Activity route, int dx, int dy, double... lonLat) {
         FinderMapView map = (FinderMapView) route.findViewById(R.id.route_map);
         Point p = onScreen(map, lonLat);
-        float x = p.x + dx;
-        float y = p.y + dy;
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        VehicleDetailsTestSupport.tap(map, p.x + dx, p.y + dy);
     }
 }

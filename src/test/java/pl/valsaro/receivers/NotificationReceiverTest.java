@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import pl.valsaro.FinderTestSupport;
 import pl.valsaro.activities.AlarmsActivity;
-import pl.valsaro.activities.MainTabActivity;
 import pl.valsaro.proauto.R;
 
 import static org.junit.Assert.assertEquals;
@@ -32,10 +31,7 @@ public class NotificationReceiverTest extends FinderTestSupport {
 
     @Test
     public void aNewAlarmRefreshesTheOpenAlarmsScreenElseTheTabsOpenTheAlarmsOfAllVehicles() {
-        signInObserving(101, 103);
-        MainTabActivity tabs = launch(MainTabActivity.class, MainTabActivity.create(app, 0));
-        AlarmsActivity alarms = (AlarmsActivity) openCurrentTab(tabs);
-        waitUntil(alarms::isDefaultViewVisible);
+        AlarmsActivity alarms = openAlarmsTab(101, 103);
 
         assertReloads((ListView) alarms.findViewById(R.id.alarms_list), this::tapTheNotification);
         assertNull(shadowOf(app).getNextStartedActivity());

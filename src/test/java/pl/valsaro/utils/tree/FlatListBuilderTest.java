@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import pl.valsaro.FinderTestSupport;
 import pl.valsaro.model.Category;
 import pl.valsaro.model.LocalVehicle;
 import pl.valsaro.model.MonitoredObject;
@@ -16,7 +15,7 @@ import pl.valsaro.model.MonitoredObject;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class FlatListBuilderTest extends FinderTestSupport {
+public class FlatListBuilderTest {
 
     private static MonitoredObject object(int id, int parent, String name, String type, String icon) {
         MonitoredObject o = new MonitoredObject();
