@@ -1,6 +1,5 @@
 package pl.valsaro.activities;
 
-import android.app.Activity;
 import android.widget.ViewFlipper;
 
 import pl.valsaro.FinderApplication;
